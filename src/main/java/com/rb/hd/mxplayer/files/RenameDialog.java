@@ -1,0 +1,94 @@
+package com.rb.hd.mxplayer.files;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import c.a.a.f;
+
+import com.rb.hd.mxplayer.PlayerManager;
+import com.rb.hd.mxplayer.R;
+import com.rb.hd.mxplayer.kxUtil.FileUtils;
+import com.rb.hd.mxplayer.media.VideoItem;
+import com.rb.hd.mxplayer.adapter2.VideoAdapter;
+import com.rb.hd.mxplayer.adapter2.VideoAdapter2;
+
+import java.io.File;
+
+public class RenameDialog extends androidx.fragment.app.c_2 {
+    static VideoAdapter2 adapter;
+    static Context context;
+    static VideoItem video;
+
+    public static RenameDialog newInstance(Context context2, VideoAdapter2 videoAdapter, VideoAdapter otherAdapter, VideoItem videoItem) {
+        RenameDialog renameDialog = new RenameDialog();
+        video = videoItem;
+        context = context2;
+        adapter = videoAdapter;
+        return renameDialog;
+    }
+
+    public static void scanFiles(Context context2, String[] strArr) {
+        MediaScannerConnection.scanFile(context2.getApplicationContext(), strArr, null, null);
+    }
+
+    public static boolean renameFile(Context context2, String str) {
+        Uri contentUri = MediaStore.Files.getContentUri("external");
+        boolean renamed = false;
+        try {
+            File file = new File(video.getPath());
+            if (file.exists()) {
+                File parentFile = file.getParentFile();
+                String extension = FileUtils.getExtension(video.getPath());
+                File file2 = new File(parentFile, str + "." + extension);
+                renamed = FileHelper.rename(context2, file, file2);
+                if (renamed) {
+                    context2.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getPath()});
+                    scanFiles(context2, new String[]{file2.getAbsolutePath()});
+                    video.setName(str);
+                    video.setPath(file2.getAbsolutePath());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return renamed;
+    }
+
+    private boolean isNameAvailable(String name) {
+        if (video == null) {
+            return false;
+        }
+        String extension = FileUtils.getExtension(video.getPath());
+        if (PlayerManager.getInstance().folder == null || PlayerManager.getInstance().folder.getVideos() == null) { return false; }
+        for (VideoItem videoItem :  PlayerManager.getInstance().folder.getVideos()) {
+            if (name.equals(videoItem.getName()) && extension.equals(FileUtils.getExtension(videoItem.getPath()))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Dialog n(Bundle bundle) {
+        f.d_2 builder = new f.d_2(context);
+        builder.c(a(R.string.action_rename));
+        builder.b(a(R.string.confirm_cancel));
+        builder.d(a(R.string.action_rename));
+        builder.a(a(R.string.enter_new_name), "", false, new f.g() {
+            @Override
+            public void a(f dialog, CharSequence sequence) {
+                if (isNameAvailable(sequence.toString()) && renameFile(context, sequence.toString())) {
+                    try {
+                        adapter.setVideos(adapter.getVideos());
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        });
+        return builder.a();
+    }
+}

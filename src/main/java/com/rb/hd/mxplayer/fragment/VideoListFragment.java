@@ -1,0 +1,283 @@
+package com.rb.hd.mxplayer.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.f;
+
+import com.rb.hd.mxplayer.PlayerManager;
+import com.rb.hd.mxplayer.R;
+import com.rb.hd.mxplayer.activity.FirstActivity;
+import com.rb.hd.mxplayer.activity.FolderDetailActivity;
+import com.rb.hd.mxplayer.activity.SearchActivity;
+import com.rb.hd.mxplayer.customizeUI.WrapContentGridLayoutManager;
+import com.rb.hd.mxplayer.customizeUI.WrapContentLinearLayoutManager;
+import com.rb.hd.mxplayer.kxUtil.FileUtils;
+import com.rb.hd.mxplayer.kxUtil.PrefManager;
+import com.rb.hd.mxplayer.media.VideoItem;
+import com.rb.hd.mxplayer.media.VideoLoadListener;
+import com.rb.hd.mxplayer.media.VideoLoader;
+import com.rb.hd.mxplayer.adapter2.VideoAdapter2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class VideoListFragment extends BaseListFragment {
+
+    RecyclerView recyclerView;
+    VideoAdapter2 adapter;
+    VideoLoader loader;
+    ArrayList<VideoItem> items = new ArrayList<>();
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_video_list, viewGroup, false);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        // Background colour index from preferences; out-of-range values fall back to the first colour.
+        int which = PrefManager.getInstance(e()).getColorIndex();
+        if (which < 0 || which > 10) {
+            which = 0;
+        }
+        if (which == 0) {
+            this.recyclerView.setBackgroundResource(R.color.black);
+        } else if (which == 1) {
+            this.recyclerView.setBackgroundResource(R.color.nice_green_light);
+        } else if (which == 2) {
+            this.recyclerView.setBackgroundResource(R.color.nice_pink_light);
+        } else if (which == 3) {
+            this.recyclerView.setBackgroundResource(R.color.nice_pink1_light);
+        } else if (which == 4) {
+            this.recyclerView.setBackgroundResource(R.color.nice_pink2_light);
+        } else if (which == 5) {
+            this.recyclerView.setBackgroundResource(R.color.nice_blue_light);
+        } else if (which == 6) {
+            this.recyclerView.setBackgroundResource(R.color.nice_red_light);
+        } else if (which == 7) {
+            this.recyclerView.setBackgroundResource(R.color.nice_pink3_light);
+        } else if (which == 8) {
+            this.recyclerView.setBackgroundResource(R.color.nice_green1_light);
+        } else if (which == 9) {
+            this.recyclerView.setBackgroundResource(R.color.nice_purple_light);
+        } else {
+            this.recyclerView.setBackgroundResource(R.color.nice_yellow_light);
+        }
+        resetLayoutManager(getOrientation());
+        VideoAdapter2 videoAdapter = new VideoAdapter2(e());
+        this.adapter = videoAdapter;
+        this.recyclerView.setAdapter(videoAdapter);
+        loadVideos();
+        return inflate;
+    }
+
+    private void resetLayoutManager(int i) {
+        if ((e() instanceof FirstActivity) || (e() instanceof FolderDetailActivity)) {
+            if (i == 2) {
+                if (PrefManager.getInstance(e()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 4));
+                } else {
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                }
+            } else if (i == 1) {
+                if (PrefManager.getInstance(e()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 2));
+                } else {
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                }
+            }
+        }
+    }
+
+    private void updateLayoutManager(int i) {
+        if ((e() instanceof FirstActivity) || (e() instanceof FolderDetailActivity)) {
+            if (i == 2) {
+                if (PrefManager.getInstance(e()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 4));
+                } else {
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                }
+            } else if (i == 1) {
+                if (PrefManager.getInstance(e()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 2));
+                } else {
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                }
+            }
+            this.adapter.setVideos(this.items);
+        }
+    }
+
+    private int getOrientation() {
+        return v().getConfiguration().orientation;
+    }
+
+    private void loadVideos() {
+        if (e() instanceof FirstActivity) {
+            VideoLoader videoLoader = new VideoLoader(e());
+            this.loader = videoLoader;
+            videoLoader.load(new VideoLoadListener() {
+                @Override
+                public void onLoaded(ArrayList<VideoItem> arrayList) {
+                    VideoListFragment.this.items = arrayList;
+                    PlayerManager.getInstance().recentItems = VideoListFragment.this.items;
+                    VideoListFragment.this.adapter.setVideos(arrayList);
+                }
+
+                @Override
+                public void onError(Exception exc) {
+                    exc.printStackTrace();
+                }
+            });
+        } else if (e() instanceof FolderDetailActivity) {
+            try {
+                ArrayList<VideoItem> videos = PlayerManager.getInstance().folder.getVideos();
+                this.items = videos;
+                this.adapter.setVideos(videos);
+            } catch (Exception e) {
+            }
+        } else {
+            boolean isSearch = e() instanceof SearchActivity;
+        }
+    }
+
+    // Sorts by "title_path", ignoring case.
+    private ArrayList<VideoItem> sortByKey(ArrayList<VideoItem> arrayList) {
+        ArrayList<VideoItem> sorted = new ArrayList<>();
+        ArrayList<String> keys = new ArrayList<>();
+        for (int i = 0; i < arrayList.size(); i++) {
+            keys.add(arrayList.get(i).getTitle() + "_" + arrayList.get(i).getPath());
+        }
+        Collections.sort(keys, String::compareToIgnoreCase);
+        for (int i2 = 0; i2 < keys.size(); i2++) {
+            String str = keys.get(i2);
+            for (int i3 = 0; i3 < arrayList.size(); i3++) {
+                if (str.equals(arrayList.get(i3).getTitle() + "_" + arrayList.get(i3).getPath())) {
+                    sorted.add(arrayList.get(i3));
+                }
+            }
+        }
+        return sorted;
+    }
+
+    private ArrayList<VideoItem> sortByScoreDescending() {
+        ArrayList<VideoItem> arrayList = this.items;
+        for (int i = 0; i < arrayList.size() - 1; i++) {
+            for (int i2 = 0; i2 < (arrayList.size() - 1) - i; i2++) {
+                int i3 = i2 + 1;
+                if (arrayList.get(i2).getScore() < arrayList.get(i3).getScore()) {
+                    Collections.swap(arrayList, i2, i3);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    private ArrayList<VideoItem>  sortByKeyReversed(ArrayList<VideoItem> arrayList) {
+        ArrayList<VideoItem> sortByKey = sortByKey(arrayList);
+        Collections.reverse(sortByKey);
+        return sortByKey;
+    }
+
+    @Override
+    public void setItems(ArrayList<VideoItem> arrayList) {
+        if (arrayList != null) {
+            this.items = arrayList;
+            PlayerManager.getInstance().folder.setVideos(this.items);
+            PlayerManager.getInstance().needsRefresh = true;
+        }
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+    }
+
+    @Override
+    public void onViewModeChanged(int i) {
+        updateLayoutManager(i);
+    }
+
+    @Override
+    public void deleteSelected() {
+        ArrayList<VideoItem> selectedVideos = this.adapter.getSelectedVideos();
+        f.d_2 builder = new f.d_2(e());
+        builder.d(e().getString(R.string.delete_video));
+        String message = e().getString(R.string.confirm) +
+                ' ' +
+                selectedVideos.size() +
+                ' ' +
+                e().getString(R.string.video) + " ?";
+        builder.a(message);
+        builder.c(e().getString(R.string.confirm_delete));
+        builder.b(e().getString(R.string.confirm_cancel));
+        builder.b((dialog, action) -> {
+            for (VideoItem video : selectedVideos) {
+                File file = new File(video.getPath());
+                if (file.exists()) {
+                    file.delete();
+                    Log.d("deletefile", "delete" + file);
+                    items.remove(video);
+                    adapter.refresh();
+                    SharedVideoList.adapter.refresh();
+                }
+            }
+            VideoLoader videoLoader = new VideoLoader(e());
+            videoLoader.load(new VideoReloadListener(this));
+            adapter.setVideos(items);
+        });
+        builder.a((dialog, action) -> dialog.dismiss());
+        builder.c();
+    }
+
+    @Override
+    public int getItemCount() {
+        VideoAdapter2 videoAdapter = this.adapter;
+        if (videoAdapter == null) {
+            return 0;
+        }
+        return videoAdapter.countChecked();
+    }
+
+    @Override
+    public void shareSelected() {
+        if (this.adapter != null && e() != null) {
+            ArrayList<VideoItem> selectedVideos = this.adapter.getSelectedVideos();
+            FileUtils.shareVideos(e(), selectedVideos);
+        }
+    }
+
+    @Override
+    public void sortByName() {
+        ArrayList<VideoItem> arrayList = this.items;
+        if (arrayList != null && arrayList.size() > 0) {
+            ArrayList<VideoItem> sortByKey = sortByKey(this.items);
+            this.items = sortByKey;
+            this.adapter.setVideos(sortByKey);
+        }
+    }
+
+    @Override
+    public void sortByScore() {
+        ArrayList<VideoItem> arrayList = this.items;
+        if (arrayList != null && arrayList.size() > 0) {
+            ArrayList<VideoItem> sortByScoreDescending = sortByScoreDescending();
+            this.items = sortByScoreDescending;
+            this.adapter.setVideos(sortByScoreDescending);
+        }
+    }
+
+    @Override
+    public void reverseOrder() {
+        ArrayList<VideoItem> arrayList = this.items;
+        if (arrayList != null && arrayList.size() > 0) {
+            ArrayList<VideoItem> sortByKeyReversed = sortByKeyReversed(this.items);
+            this.items = sortByKeyReversed;
+            this.adapter.setVideos(sortByKeyReversed);
+        }
+    }
+}

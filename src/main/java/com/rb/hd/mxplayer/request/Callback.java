@@ -1,0 +1,7 @@
+package com.rb.hd.mxplayer.request;
+
+public interface Callback {
+    void onConfirm();
+    void onCancel();
+
+}
