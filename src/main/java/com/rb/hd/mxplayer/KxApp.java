@@ -14,7 +14,7 @@ public class KxApp extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.m.a_2.d(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.rb.hd.mxplayer;
 
-import c.g.b.a.f0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.rb.hd.mxplayer.folder.FolderItem;
 import com.rb.hd.mxplayer.model.VideoItem;
+import com.rb.hd.mxplayer.videoService.PopupPlayer;
 import com.rb.hd.mxplayer.videoService.VideoService;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ public class PlayerManager {
 	public ArrayList<VideoItem> playlist = new ArrayList<>();
 	public ArrayList<VideoItem> recentItems = new ArrayList<>();
 	public boolean serviceBound = false;
+	public PopupPlayer popupPlayer = new PopupPlayer();
+	public boolean scrubbing;
 
 	// Singleton
 	private static final PlayerManager instance = new PlayerManager();
@@ -50,7 +53,7 @@ public class PlayerManager {
 		}
 	}
 
-	public f0 getPlayer() {
+	public SimpleExoPlayer getPlayer() {
 		if (videoService == null) return null;
 		return videoService.getPlayer();
 	}
@@ -78,6 +81,28 @@ public class PlayerManager {
 	public void playPrevious() {
 		if (videoService == null) return;
 		videoService.handleAction("com.sdcdoe.videoplayer.previous");
+	}
+
+	public int getCurrentIndex() {
+		return playlist.indexOf(currentItem);
+	}
+
+	public boolean isPopupPlaying() {
+		return popupPlayer.isShowing();
+	}
+
+	public VideoItem getCurrentVideo() {
+		return currentItem;
+	}
+
+	public void enableBackgroundAudio() {
+		if (videoService == null) return;
+		videoService.enableBackgroundAudio();
+	}
+
+	public void disableBackgroundAudio() {
+		if (videoService == null) return;
+		videoService.disableBackgroundAudio();
 	}
 
 }

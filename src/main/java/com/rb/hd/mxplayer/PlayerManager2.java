@@ -3,14 +3,15 @@ package com.rb.hd.mxplayer;
 import android.content.Context;
 import android.net.Uri;
 
-import c.g.b.a.f0;
-import c.g.b.a.j;
-import c.g.b.a.o0.e_2;
-import c.g.b.a.q0.c_2;
-import c.g.b.a.r0.g;
-import c.g.b.a.r0.k;
-import c.g.b.a.r0.m;
-import c.g.b.a.s0.z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 public class PlayerManager2 {
 
@@ -18,61 +19,61 @@ public class PlayerManager2 {
 
 	PlayerManager playbackState = PlayerManager.getInstance();
 
-	private f0 player;
-	private g.a_2 dataSourceFactory;
-	private c_2 trackSelector;
+	private SimpleExoPlayer player;
+	private DataSource.Factory dataSourceFactory;
+	private DefaultTrackSelector trackSelector;
 
 	public PlayerManager2(Context context) {
-		final k bandwidthMeter = new k();
+		final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 		this.context = context;
 
-		dataSourceFactory = new m(context,
-				z.a(context,context.getString(R.string.app_name)));
-		c.g.b.a.q0.a_2.a_3 videoTrackSelectionFactory = new c.g.b.a.q0.a_2.a_3(bandwidthMeter);
-		trackSelector = new c_2(videoTrackSelectionFactory);
-		player = j.a(context, trackSelector);
-		player.a(true);
+		dataSourceFactory = new DefaultDataSourceFactory(context,
+				Util.getUserAgent(context,context.getString(R.string.app_name)));
+		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+		trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+		player.setPlayWhenReady(true);
 	}
-	public f0 getPlayer() {
+	public SimpleExoPlayer getPlayer() {
 		return player;
 	}
 
 	public void setPlayWhenReady(boolean pause) {
 		if (player == null) return;
-		player.a(pause);
+		player.setPlayWhenReady(pause);
 	}
 
 	public void prepare(boolean resetPosition, boolean resetState) {
-		c.g.b.a.l0.c_2 extractorsFactory = new c.g.b.a.l0.c_2();
-		e_2.b_2  mediaSourceFactory = new e_2.b_2(dataSourceFactory);
-		mediaSourceFactory.a(extractorsFactory);
-		e_2  mediaSource = mediaSourceFactory.a(Uri.parse(playbackState.getCurrentPath()));
-		player.a(mediaSource, resetPosition, resetState);
+		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+		ProgressiveMediaSource.Factory  mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+		mediaSourceFactory.setExtractorsFactory(extractorsFactory);
+		ProgressiveMediaSource  mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(playbackState.getCurrentPath()));
+		player.prepare(mediaSource, resetPosition, resetState);
 	}
 
 	public void setVolume(float _volume) {
 		if (player == null) return;
-		player.a(_volume);
+		player.setVolume(_volume);
 	}
 
 	public boolean isPlaying() {
 		if (player == null) return false;
-		return player.j();
+		return player.getPlayWhenReady();
 	}
 
-	public f0 getPlayerInstance() {
+	public SimpleExoPlayer getPlayerInstance() {
 		return player;
 	}
 
 	public void savePosition() {
 		if (player == null) return;
 		playbackState.position = player.getCurrentPosition();
-		playbackState.playWhenReady =player.j();
+		playbackState.playWhenReady =player.getPlayWhenReady();
 	}
 
 	public void release() {
 		if (player != null) {
-			player.a();
+			player.release();
 			player =null;
 			trackSelector =null;
 		}

@@ -9,11 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.g.b.c.j;
+import com.google.android.material.R;
 
-public class ForegroundLinearLayout extends f0  {
+public class ForegroundLinearLayout extends LinearLayoutCompat  {
 
     private Drawable foreground;
     // Area the foreground is laid out in
@@ -35,15 +35,15 @@ public class ForegroundLinearLayout extends f0  {
 
     public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = f.c(context, attrs, j.ForegroundLinearLayout, defStyleAttr, 0);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
 
-        this.foregroundGravity = a.getInt(j.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
-        Drawable foreground = a.getDrawable(j.ForegroundLinearLayout_android_foreground);
+        this.foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
+        Drawable foreground = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (foreground != null) {
             this.setForeground(foreground);
         }
 
-        this.foregroundInsidePadding = a.getBoolean(j.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         a.recycle();
     }
 

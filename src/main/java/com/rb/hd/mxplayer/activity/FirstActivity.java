@@ -130,8 +130,8 @@ public class FirstActivity extends PlaybackHost {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        PrefManager.getInstance(FirstActivity.this).setGridLayout(true);
-        int color = PrefManager.getInstance(FirstActivity.this).getThemeColor();
+        PrefManager.getInstance(FirstActivity.this).setGridView(true);
+        int color = PrefManager.getInstance(FirstActivity.this).getThemeIndex();
         if(color<0||color>10){color=0;}
         layoutChangeIcon = (ImageView) findViewById(R.id.iv_main_layout_change);
         changeButton = (FrameLayout) findViewById(R.id.fl_change);
@@ -140,14 +140,14 @@ public class FirstActivity extends PlaybackHost {
             @Override
             public void onClick(View v) {
                 if(isGridLayout){
-                    PrefManager.getInstance(FirstActivity.this).setGridLayout(true);
+                    PrefManager.getInstance(FirstActivity.this).setGridView(true);
                     SharedVideoList.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(FirstActivity.this, 2));
                     SharedVideoList.recyclerView.setAdapter(SharedVideoList.adapter);
                     DefaultFragment.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(FirstActivity.this, 3));
                     DefaultFragment.recyclerView.setAdapter(DefaultFragment.adapter);
                     layoutChangeIcon.setBackgroundResource(R.drawable.ic_menu);
                 } else {
-                    PrefManager.getInstance(FirstActivity.this).setGridLayout(false);
+                    PrefManager.getInstance(FirstActivity.this).setGridView(false);
                     SharedVideoList.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(FirstActivity.this, RecyclerView.VERTICAL, false));
                     SharedVideoList.recyclerView.setAdapter(SharedVideoList.adapter);
                     DefaultFragment.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(FirstActivity.this, RecyclerView.VERTICAL, false));
@@ -178,7 +178,7 @@ public class FirstActivity extends PlaybackHost {
             if (appState.videoService == null) {
                 appState.pendingPlayback = true;
             } else {
-                appState.videoService.startPlayback(0L, false);
+                appState.videoService.playAt(0L, false);
                 checkOverlayPermission(this,true);
                 finish();
             }
@@ -269,7 +269,7 @@ public class FirstActivity extends PlaybackHost {
     @Override
     public void onResume() {
         super.onResume();
-        if(PrefManager.getInstance(FirstActivity.this).isGridLayout()){
+        if(PrefManager.getInstance(FirstActivity.this).isGridView()){
             if(SharedVideoList.recyclerView ==null || DefaultFragment.recyclerView==null || SharedVideoList.adapter ==null || DefaultFragment.adapter==null){
                 //do nothing
             } else {

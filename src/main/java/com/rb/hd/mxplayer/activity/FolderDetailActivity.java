@@ -58,13 +58,13 @@ public class FolderDetailActivity extends PlaybackHost {
     }
 
     public void setActionBarTitle(String subtitle) {
-        if (k() != null)
-            k().a(subtitle);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(subtitle);
     }
 
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         if (!appState.playing)
             finish();
         else
@@ -104,15 +104,15 @@ public class FolderDetailActivity extends PlaybackHost {
         actionButton = (LinearLayout) findViewById(R.id.action_button);
 
         setSupportActionBar(toolbar);
-        FragmentManager fragmentManager = g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.fragment_container, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
 
-        if (k() != null) {
-            k().d(true);
-            k().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         if (appState.folder != null  &&  appState.folder.getName() != null)
             setActionBarTitle(appState.folder.getName());
@@ -145,11 +145,11 @@ public class FolderDetailActivity extends PlaybackHost {
             PrefManager.getInstance(this).setGridView(false);
             fragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentManager fragmentManager = g();
+                FragmentManager fragmentManager = getSupportFragmentManager();
 
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.fragment_container, fragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, fragment);
+                fragmentTransaction.commit();
             }, 500);
 
         }
@@ -157,11 +157,11 @@ public class FolderDetailActivity extends PlaybackHost {
             PrefManager.getInstance(this).setGridView(true);
             fragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentManager fragmentManager = g();
+                FragmentManager fragmentManager = getSupportFragmentManager();
 
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.fragment_container, fragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, fragment);
+                fragmentTransaction.commit();
             }, 500);
         }
 
@@ -212,7 +212,7 @@ public class FolderDetailActivity extends PlaybackHost {
         if (itemCount == 0)
             resetTitle();
         else
-        if (k() != null)
-            k().a(itemCount + " " + getString(R.string.video));
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(itemCount + " " + getString(R.string.video));
     }
 }

@@ -30,8 +30,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q.h;
-import c.f.a.a.f;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.rubensousa.previewseekbar.PreviewView;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
@@ -56,7 +56,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
-public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
+public class PlayVideoActivity extends AppCompatActivity implements PreviewView.OnPreviewChangeListener {
 
     private VideoItem currentVideo = new VideoItem();
     private int lastPlaylistIndex = -999;
@@ -66,7 +66,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
     PlayingListAdapter playlistAdapter;
 
-    h requestOptions;
+    RequestOptions requestOptions;
 
     Runnable updateRunnable;
 
@@ -127,9 +127,9 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         // initialize and set toolbar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (k() != null) {
-            k().d(true);
-            k().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // setup player
         setupPlayer();
@@ -144,7 +144,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     private void setupPlayer() {
         playerControlView = findViewById(R.id.player_control_view);
 
-        playerControlView.setVisibilityListener(visibility -> {
+        playerControlView.addVisibilityListener(visibility -> {
             if (visibility == View.GONE) {
                 // hide toolbar top and title text when controlView fade out
                 toolbar.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             }
         });
         // set onClick listener to controlView to hide it
-        playerControlView.setOnClickListener(view -> playerControlView.a());
+        playerControlView.setOnClickListener(view -> playerControlView.hide());
         // set player to controlView
         playerControlView.setPlayer(playerManager.getPlayer());
         // setup player_view
@@ -195,19 +195,19 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         updateRepeatModeIcon();
         repeatModeButton.setOnClickListener(view -> {
 
-            if (playerManager.getPlayer().q()) {// if shuffleModeEnabled is on , turn it off
-                playerManager.getPlayer().b(false);
-                playerManager.getPlayer().d(Player.REPEAT_MODE_ALL);
+            if (playerManager.getPlayer().getShuffleModeEnabled()) {// if shuffleModeEnabled is on , turn it off
+                playerManager.getPlayer().setShuffleModeEnabled(false);
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
                 repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
-            } else if (playerManager.getPlayer().l0() == Player.REPEAT_MODE_ALL) {
+            } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ALL) {
                 // repeat all switches to repeat one
-                playerManager.getPlayer().d(Player.REPEAT_MODE_ONE);
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
                 repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
-            } else if (playerManager.getPlayer().l0() == Player.REPEAT_MODE_ONE) {
-                playerManager.getPlayer().d(Player.REPEAT_MODE_OFF);
+            } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
                 repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
             } else {
-                playerManager.getPlayer().b(true);
+                playerManager.getPlayer().setShuffleModeEnabled(true);
                 repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
             }
         });
@@ -323,7 +323,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         expandControlButton.setOnClickListener(view -> {
             recordUserInteraction();
             if (expandableLayout != null) {
-                expandableLayout.b();
+                expandableLayout.toggle();
             }
         });
 
@@ -354,40 +354,40 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         previewFrameLayout = findViewById(R.id.previewFrameLayout);
         previewImageView = findViewById(R.id.preImageView);
         previewTimeBar = findViewById(R.id.previewTimebar);
-        previewTimeBar.a(new TimeBar.OnScrubListener() {
+        previewTimeBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 recordUserInteraction();
             }
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
-                playerManager.getPlayer().a(position);
+                playerManager.getPlayer().seekTo(position);
                 previewTimeBar.setPosition(position);
                 recordUserInteraction();
             }
 
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 playerManager.scrubbing = true;
                 recordUserInteraction();
             }
         });
         previewTimeBar.setPreviewLoader((currentPosition, max) -> {
             if (previewImageView != null) {
-                requestOptions = new h()
-                        .a(currentPosition * 1000L);
+                requestOptions = new RequestOptions()
+                        .frame(currentPosition * 1000L);
             }
             // load the frame at original size
-            c.c.a.c_2.a(PlayVideoActivity.this)
-                    .a(playerManager.currentVideo.getPath())
-                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(requestOptions)
-                    .a(previewImageView);
+            com.bumptech.glide.Glide.with(PlayVideoActivity.this)
+                    .load(playerManager.currentItem.getPath())
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .apply(requestOptions)
+                    .into(previewImageView);
         });
 
         // register this activity as scrub listener
-        previewTimeBar.a(this);
+        previewTimeBar.addOnPreviewChangeListener(this);
 
         // bottom button layout
         bottomButtonLayout = findViewById(R.id.layout_btn_bot);
@@ -395,7 +395,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         // play pause button and its drawable
         playPauseButton = findViewById(R.id.btnPlayPause);
         playPauseButton.setImageDrawable(playPauseDrawable);
-        if (playerManager.getPlayer().j()) {
+        if (playerManager.getPlayer().getPlayWhenReady()) {
             playPauseDrawable.showPause(true);
         } else {
             playPauseDrawable.showPlay(true);
@@ -403,8 +403,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         playPauseButton.setOnClickListener(v -> {
             recordUserInteraction();
             if (playerManager.getPlayer() != null) {
-                wasPlaying = !playerManager.getPlayer().j();
-                playerManager.togglePlayPause();
+                wasPlaying = !playerManager.getPlayer().getPlayWhenReady();
+                playerManager.togglePause();
                 playPauseDrawable.showPlay(true);
                 playPauseDrawable.showPause(true);
             }
@@ -428,7 +428,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             if (newPosition < 0) {
                 newPosition = 0;
             }
-            playerManager.getPlayer().a(newPosition);
+            playerManager.getPlayer().seekTo(newPosition);
         });
 
         //skip Next 10s button
@@ -437,7 +437,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             long currentPosition = playerManager.getPlayer().getCurrentPosition();
             long skipInterval = 10000; // skip interval in milliSeconds
             if (currentPosition + skipInterval < playerManager.getPlayer().getDuration()) {
-                playerManager.getPlayer().a(currentPosition + skipInterval);
+                playerManager.getPlayer().seekTo(currentPosition + skipInterval);
             }
         });
         // next button
@@ -453,7 +453,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 // lock controls and hide playerControlView
                 controlsLocked = true;
                 if (playerControlView != null) {
-                    playerControlView.a();
+                    playerControlView.hide();
                 }
                 // then make control container key button visible
                 enableAllControlButton.setVisibility(View.VISIBLE);
@@ -482,11 +482,11 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 // only update while a player exists
                 if (playerManager.getPlayer() != null) {
                     // make playPauseButton to animate properly
-                    if (playerManager.getPlayer().j() != wasPlaying) {
-                        wasPlaying = playerManager.getPlayer().j();
-                        if (k() != null) {
+                    if (playerManager.getPlayer().getPlayWhenReady() != wasPlaying) {
+                        wasPlaying = playerManager.getPlayer().getPlayWhenReady();
+                        if (getSupportActionBar() != null) {
                             // update the action bar title
-                            k().a(playerManager.currentVideo.getTitle());
+                            getSupportActionBar().setTitle(playerManager.currentItem.getTitle());
                         }
                         if (wasPlaying) {
                             playPauseDrawable.showPause(false);
@@ -496,11 +496,11 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     }
                     // update the time bar for a new video or the current position
                     if (previewTimeBar != null) {
-                        if (currentVideo != playerManager.currentVideo && playerManager.getPlayer().i() == Player.STATE_READY) {
-                            if (k() != null) {
-                                k().a(playerManager.currentVideo.getTitle());
+                        if (currentVideo != playerManager.currentItem && playerManager.getPlayer().getPlaybackState() == Player.STATE_READY) {
+                            if (getSupportActionBar() != null) {
+                                getSupportActionBar().setTitle(playerManager.currentItem.getTitle());
                             }
-                            currentVideo = playerManager.currentVideo;
+                            currentVideo = playerManager.currentItem;
                             previewTimeBar.setDuration(playerManager.getPlayer().getDuration());
                         } else {
                             // update progress while the time bar is not being scrubbed
@@ -514,7 +514,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                         lastPlaylistIndex = playerManager.getCurrentIndex();
                         int itemIndex = lastPlaylistIndex;
                         if (itemIndex >= 0 && itemIndex < playerManager.playlist.size()) {
-                            playlistRecyclerView.h(itemIndex);
+                            playlistRecyclerView.scrollToPosition(itemIndex);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             lastPlaylistIndex = playerManager.getCurrentIndex();
             int itemIndex = lastPlaylistIndex;
             if (itemIndex >= 0 && itemIndex < playerManager.playlist.size()) {
-                playlistRecyclerView.h(itemIndex);
+                playlistRecyclerView.scrollToPosition(itemIndex);
             }
         }
         // play list
@@ -544,7 +544,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         closeListButton = findViewById(R.id.btn_CloseList);
         closeListButton.setOnClickListener(v -> {
             if (playlistExpandableLayout != null) {
-                playlistExpandableLayout.b();
+                playlistExpandableLayout.toggle();
             }
         });
         // make sure layout matches the current orientation
@@ -556,11 +556,11 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (playerManager.getPlayer() == null) {
             return;
         }
-        if (playerManager.getPlayer().q()) {
+        if (playerManager.getPlayer().getShuffleModeEnabled()) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
-        } else if ( playerManager.getPlayer().l0() == Player.REPEAT_MODE_OFF) {
+        } else if ( playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_OFF) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
-        } else if ( playerManager.getPlayer().l0() == Player.REPEAT_MODE_ONE) {
+        } else if ( playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
         } else {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
@@ -571,7 +571,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         recordUserInteraction();
         if (!controlsLocked) {
             if (playerControlView != null) {
-                playerControlView.c();
+                playerControlView.show();
                 volumeRegion.setVisibility(View.VISIBLE);
                 brightnessRegion.setVisibility(View.VISIBLE);
             }
@@ -606,7 +606,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         TextView dateAdded = mView.findViewById(R.id.txtDateAdded_value);
         dateAdded.setText(videoItem.getDateAdded());
         TextView videoSize = mView.findViewById(R.id.txtFileSize_value);
-        videoSize.setText(videoItem.getSize());
+        videoSize.setText(videoItem.getFileSize());
         TextView resolution = mView.findViewById(R.id.txResolution_value);
         resolution.setText(videoItem.getResolution());
 
@@ -734,7 +734,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     private void hideControls() {
         if (!controlsLocked) {
             if (playerControlView != null) {
-                playerControlView.a();
+                playerControlView.hide();
             }
             if (volumeRegion != null) {
                 volumeRegion.setVisibility(View.GONE);
@@ -848,25 +848,25 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
 
     @Override
-    public void a(f previewBar, int position) {
+    public void onStartPreview(PreviewView previewBar, int position) {
     }
 
     @Override
-    public void a(f previewBar, int position, boolean fromUser) {
+    public void onPreview(PreviewView previewBar, int position, boolean fromUser) {
     }
 
     @Override
-    public void b(f previewBar, int position) {
+    public void onStopPreview(PreviewView previewBar, int position) {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }
 
     public void exitActivity() {
-        PlayerManager.getInstance().popupPlayer.show(playerManager.player, true);
+        PlayerManager.getInstance().popupPlayer.show(playerManager.videoService, true);
         // keeps playback running when this activity stops
         exiting = true;
         finish();
@@ -899,8 +899,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     @Override
     public void onStop() {
         super.onStop();
-        if (!PrefManager.getInstance(this).isBackgroundAudioEnabled() && !exiting && playerManager.getPlayer() != null && playerManager.getPlayer().j()) {
-            playerManager.togglePlayPause();
+        if (!PrefManager.getInstance(this).isBackgroundAudioEnabled() && !exiting && playerManager.getPlayer() != null && playerManager.getPlayer().getPlayWhenReady()) {
+            playerManager.togglePause();
         }
         exiting = false;
     }
@@ -918,16 +918,16 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         int id = item.getItemId();
         if (id == R.id.action_menu) {
             if (playlistExpandableLayout != null) {
-                playlistExpandableLayout.b();
+                playlistExpandableLayout.toggle();
                 hideSystemBars();
             }
         } else if (id == R.id.action_info) {
-            if (playerManager.currentVideo != null) {
-                showVideoInfoDialog(playerManager.currentVideo);
+            if (playerManager.currentItem != null) {
+                showVideoInfoDialog(playerManager.currentItem);
             }
         } else if (id == R.id.action_share) {
-            if (playerManager.currentVideo != null) {
-                Intent shareIntent = FileUtils.createShareIntent(this, playerManager.currentVideo);
+            if (playerManager.currentItem != null) {
+                Intent shareIntent = FileUtils.createShareIntent(this, playerManager.currentItem);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.action_share)));
             }
         }

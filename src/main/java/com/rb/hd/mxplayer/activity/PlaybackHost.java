@@ -90,7 +90,7 @@ public abstract class PlaybackHost extends AppCompatActivity {
     public void updateList(ArrayList<VideoItem> items) {}
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -111,13 +111,15 @@ public abstract class PlaybackHost extends AppCompatActivity {
 
     protected void onPermissionGranted() {}
 
+    protected void onServiceReady() {}
+
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (overlayRequestCode == resultCode) {
+        if (overlayRequestCode == requestCode) {
             overlayRequested = true;
-            playCurrent(); } }
+            checkOverlayPermission(this, false); } }
 
     @Override
     public void onBackPressed() {

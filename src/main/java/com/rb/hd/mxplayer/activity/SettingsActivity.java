@@ -41,7 +41,7 @@ PlayerManager playerManager = PlayerManager.getInstance();
         return options;
     }
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Theme changed: relaunch the main screen in a fresh task
         if (prefs.getThemeIndex() != initialTheme) {
             Intent intent = new Intent(SettingsActivity.this, FirstActivity.class);
@@ -80,10 +80,10 @@ PlayerManager playerManager = PlayerManager.getInstance();
             prefs.setBackgroundAudioEnabled(isChecked);
 
         });
-        if (k() != null)
+        if (getSupportActionBar() != null)
         {
-            k().d(true);
-            k().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         }

@@ -28,7 +28,7 @@ public class Splash_activity extends AppCompatActivity {
 
 
     public void showInterstitial() {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         // Both callbacks below move on to the main screen
         interstitialAd.setAdListener(new AdListener() {

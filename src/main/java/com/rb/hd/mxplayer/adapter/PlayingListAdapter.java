@@ -41,11 +41,11 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
 
         holder.titleText.setText(item.getTitle());
         holder.durationText.setText(item.getDuration());
-        c.c.a.c_2.e(activity.getApplicationContext()).a(item.getPath()).a(holder.thumbnail);
+        com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(item.getPath()).into(holder.thumbnail);
         holder.pathText.setText(item.getPath());
         holder.rootView.setOnClickListener(v->{
             PlayerManager.getInstance().currentItem = item;
-            PlayerManager.getInstance().player.play(0, false);
+            PlayerManager.getInstance().videoService.playAt(0, false);
         });
         holder.removeButton.setOnClickListener(v -> {
             items.remove(position);
@@ -71,10 +71,10 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
             items.clear();
             //insert new items into old list
             items.addAll(videos);
-            b(0, previousSize);
+            notifyItemRangeRemoved(0, previousSize);
         }else items.addAll(videos); //insert into list
 
-        a(0, videos.size());
+        notifyItemRangeInserted(0, videos.size());
     }
 
     public class PlayingViewHolder extends RecyclerView.ViewHolder {

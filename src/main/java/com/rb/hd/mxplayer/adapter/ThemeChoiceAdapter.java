@@ -28,7 +28,7 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
     public ThemeChoiceAdapter(Activity context) {
         this.activity = context;
         this.prefs = new PrefManager(context);
-        selectedTheme = prefs.getTheme();
+        selectedTheme = prefs.getThemeIndex();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
         final ThemeItem item = items.get(position);
         Log.d("themchoiceadapter","adapter");
         //themed color
-        holder.rootLayout.setBackgroundColor(b.g.h.a_2.a(activity,item.getColorRes()));
+        holder.rootLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity,item.getColorRes()));
         holder.choiceIcon.setColor(item.getId() == selectedTheme?Color.GREEN:Color.WHITE);
         holder.choiceIcon.setVisibility(item.getId() == selectedTheme?View.VISIBLE:View.INVISIBLE);
         holder.rootView.setOnClickListener(v->{
@@ -71,7 +71,7 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
 
         items.addAll(videos);
 
-        c();
+        notifyDataSetChanged();
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {

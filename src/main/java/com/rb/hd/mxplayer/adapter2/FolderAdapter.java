@@ -39,7 +39,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         final FolderItem item = items.get(position);
         //themed color
-        int theme = PrefManager.getInstance(activity).getTheme();
+        int theme = PrefManager.getInstance(activity).getThemeIndex();
         if(theme < 0 || theme > 10)
             theme = 0;
         if(theme==0){
@@ -52,7 +52,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         holder.sizeText.setText(String.valueOf(item.getVideos().size()) + " " + activity.getString(R.string.video));
 
         holder.rootView.setOnClickListener(v -> {
-            PlayerManager.getInstance().currentFolder = item;
+            PlayerManager.getInstance().folder = item;
             Intent intent = new Intent(activity, FolderDetailActivity.class);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_stay_x);
@@ -74,10 +74,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             //insert new items into old list
             items.addAll(folders);
 
-            b(0, previousSize);
+            notifyItemRangeRemoved(0, previousSize);
         }else items.addAll(folders); //insert into list
 
-        a(0, folders.size());
+        notifyItemRangeInserted(0, folders.size());
     }
 
     @Override

@@ -18,15 +18,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.rb.hd.mxplayer.PlayerManager;
 import com.rb.hd.mxplayer.R;
 import com.rb.hd.mxplayer.activity.PlayVideoActivity;
 import com.rb.hd.mxplayer.activity.PlaybackHost;
-import com.rb.hd.mxplayer.data.SharedVideoList;
-import com.rb.hd.mxplayer.dialog.RenameDialog;
+import com.rb.hd.mxplayer.fragment.SharedVideoList;
+import com.rb.hd.mxplayer.files.RenameDialog;
 import com.rb.hd.mxplayer.kxUtil.FileUtils;
 import com.rb.hd.mxplayer.kxUtil.PrefManager;
 import com.rb.hd.mxplayer.model.VideoItem;
@@ -56,7 +56,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         txtLocation.setText(item.getPath());
 
         TextView txtFormat = (TextView) dialogView.findViewById(R.id.txtFormat_value);
-        txtFormat.setText(FileUtils.getFormat(item.getPath()));
+        txtFormat.setText(FileUtils.getFileFormat(item.getPath()));
 
         TextView txtDuration = (TextView) dialogView.findViewById(R.id.txtDuration_value);
         txtDuration.setText(item.getDuration());
@@ -86,7 +86,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             PlayerManager.getInstance().currentItem = item;
             PlayerManager.getInstance().playlist = items;
             if(activity instanceof PlaybackHost) {
-                ((PlaybackHost) activity).startPlayback(activity, true);
+                ((PlaybackHost) activity).checkOverlayPermission(activity, true);
             }
             bs.dismiss();
         });
@@ -94,10 +94,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         LinearLayout option_play_audio = (LinearLayout) bsView.findViewById(R.id.option_play_audio);
         option_play_audio.setOnClickListener(v -> {
-            PrefManager.getInstance(activity).setAudioOnly(true);
+            PrefManager.getInstance(activity).setPlayAsAudio(true);
                 PlayerManager.getInstance().playlist = items;
                 PlayerManager.getInstance().currentItem = item;
-                PlayerManager.getInstance().player.play(PlayerManager.getInstance().startPosition, false);
+                PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
             bs.dismiss();
         });
 
@@ -108,7 +108,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("video/*");
             String mPackage = activity.getPackageName();
-            Uri uri = b.g.h.b_2.a(activity, mPackage + ".provider", new File(path));
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(activity, mPackage + ".provider", new File(path));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.putExtra(Intent.EXTRA_TEXT, "I’ve use this Application. " +
@@ -123,7 +123,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         LinearLayout option_rename = (LinearLayout) bsView.findViewById(R.id.option_rename);
         option_rename.setOnClickListener(v -> {
-            RenameDialog.newInstance(activity, null,this, item).show((((AppCompatActivity)activity).g()),"");
+            RenameDialog.newInstance(activity, null,this, item).show((((AppCompatActivity)activity).getSupportFragmentManager()),"");
             bs.dismiss();
         });
 
@@ -136,24 +136,24 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         LinearLayout option_delete = (LinearLayout) bsView.findViewById(R.id.option_delete);
         option_delete.setOnClickListener(v -> {
             bs.dismiss();
-            f.d_2 deleteDialogBuilder = new f.d_2(activity);
-            deleteDialogBuilder.d(activity.getString(R.string.delete_video));
-            deleteDialogBuilder.a(activity.getString(R.string.confirm));
-            deleteDialogBuilder.c(activity.getString(R.string.confirm_delete));
-            deleteDialogBuilder.b(activity.getString(R.string.confirm_cancel));
-            deleteDialogBuilder.b((dialog, which) -> {
+            MaterialDialog.Builder deleteDialogBuilder = new MaterialDialog.Builder(activity);
+            deleteDialogBuilder.title(activity.getString(R.string.delete_video));
+            deleteDialogBuilder.content(activity.getString(R.string.confirm));
+            deleteDialogBuilder.positiveText(activity.getString(R.string.confirm_delete));
+            deleteDialogBuilder.negativeText(activity.getString(R.string.confirm_cancel));
+            deleteDialogBuilder.onPositive((dialog, which) -> {
                 File out = new File(item.getPath());
                 if(out.exists() && out.delete()) {//remove item
                     items.remove(item);
                     SharedVideoList.sharedVideos.remove(item);
-                    c();
+                    notifyDataSetChanged();
                 }
 
             });
-            deleteDialogBuilder.a((dialog, which) -> {
+            deleteDialogBuilder.onNegative((dialog, which) -> {
                 dialog.dismiss();
             });
-            deleteDialogBuilder.c();
+            deleteDialogBuilder.show();
         });
 
 
@@ -180,7 +180,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         boolean isGridView = PrefManager.getInstance(activity).isGridView();
         holder.titleText.setText(isGridView?item.getDuration():item.getTitle());
         holder.durationText.setText(item.getDuration());
-        c.c.a.c_2.a(activity).a(item.getPath()).a(holder.thumbnail);
+        com.bumptech.glide.Glide.with(activity).load(item.getPath()).into(holder.thumbnail);
         if(PrefManager.getInstance(activity).isGridView()) {
             switch (position % 2) {
                 case 1:
@@ -226,36 +226,36 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             PlayerManager.getInstance().playlist = items;
             PlayerManager.getInstance().currentItem = item;
-            PlayerManager.getInstance().startPosition = 0;
+            PlayerManager.getInstance().position = 0;
 
             if(PlayerManager.getInstance().getCurrentVideo() == null)
                 return;
 
             // play the chosen video when not in selection mode
-            if(!PlayerManager.getInstance().selectionMode) {
+            if(!PlayerManager.getInstance().playing) {
 
-                if (!PlayerManager.getInstance().isActive()) {
-                    PlayerManager.getInstance().player.play(PlayerManager.getInstance().startPosition, false);
+                if (!PlayerManager.getInstance().isPopupPlaying()) {
+                    PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                     Intent intent = new Intent(activity, PlayVideoActivity.class);
                     activity.startActivity(intent);
 
 
 
                     //if in pause mode then play
-                    if(PlayerManager.getInstance().player!= null)
-                        PlayerManager.getInstance().player.resume();
+                    if(PlayerManager.getInstance().videoService!= null)
+                        PlayerManager.getInstance().videoService.play();
                 }else{
-                    ((PlaybackHost) activity).startPlayback(activity, true);
+                    ((PlaybackHost) activity).checkOverlayPermission(activity, true);
                 }
             } else {
 
                 if(isValidPosition(items, position) && !items.get(position).isDisabled()) {
 
-                    item.setChecked(!item.isChecked());
+                    item.setSelected(!item.isSelected());
 
-                    holder.rootView.setBackgroundColor(item.isChecked()? b.g.h.a_2.a(activity,R.color.multiselected):Color.TRANSPARENT);
+                    holder.rootView.setBackgroundColor(item.isSelected()? androidx.core.content.ContextCompat.getColor(activity,R.color.multiselected):Color.TRANSPARENT);
                     if(activity instanceof PlaybackHost)
-                        ((PlaybackHost) activity).refreshSelection();
+                        ((PlaybackHost) activity).updateTitleCount();
 
                 }
             }
@@ -297,10 +297,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             //insert new items into old list
             items.addAll(videos);
 
-            b(0, previousSize);
+            notifyItemRangeRemoved(0, previousSize);
         }else items.addAll(videos); //insert into list
 
-        a(0, videos.size());
+        notifyItemRangeInserted(0, videos.size());
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -322,7 +322,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             thumbnail = v.findViewById(R.id.iv_allvideo_grid);
             cardView = v.findViewById(R.id.ln_grid);
             if(!PrefManager.getInstance(activity).isGridView()) {
-                int theme = PrefManager.getInstance(activity).getTheme();
+                int theme = PrefManager.getInstance(activity).getThemeIndex();
                 if(theme < 0 || theme > 10)
                     theme = 0;
                 listLayout = v.findViewById(R.id.ln_list_main);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.rb.hd.mxplayer.PlayerManager;
@@ -25,7 +25,7 @@ import com.rb.hd.mxplayer.activity.FolderDetailActivity;
 import com.rb.hd.mxplayer.activity.PlayVideoActivity;
 import com.rb.hd.mxplayer.activity.PlaybackHost;
 import com.rb.hd.mxplayer.activity.SearchActivity;
-import com.rb.hd.mxplayer.dialog.RenameDialog;
+import com.rb.hd.mxplayer.files.RenameDialog;
 import com.rb.hd.mxplayer.kxUtil.FileUtils;
 import com.rb.hd.mxplayer.kxUtil.PrefManager;
 import com.rb.hd.mxplayer.model.VideoItem;
@@ -79,11 +79,11 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
 
         LinearLayout btnPlay = v.findViewById(R.id.option_play_popup);
         btnPlay.setOnClickListener(view -> {
-            PlayerManager.getInstance().currentVideo = itemData;
+            PlayerManager.getInstance().currentItem = itemData;
             PlayerManager.getInstance().playlist = videos;
 
             if (activity instanceof PlaybackHost)
-                ((PlaybackHost) activity).playInPopup(activity, true);
+                ((PlaybackHost) activity).checkOverlayPermission(activity, true);
 
             mBottomSheetDialog.dismiss();
         });
@@ -92,8 +92,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         btnListen.setOnClickListener(view -> {
             PrefManager.getInstance(activity).setPlayAsAudio(true);
             PlayerManager.getInstance().playlist = videos;
-            PlayerManager.getInstance().currentVideo = itemData;
-            PlayerManager.getInstance().player.play(PlayerManager.getInstance().playbackPosition, false);
+            PlayerManager.getInstance().currentItem = itemData;
+            PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
 
             mBottomSheetDialog.dismiss();
         });
@@ -121,26 +121,26 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         btnDelete.setOnClickListener(view -> {
             mBottomSheetDialog.dismiss();
 
-            final f.d_2 builder = new f.d_2(activity);
-            builder.d(activity.getString(R.string.delete_video));
-            builder.a(activity.getString(R.string.confirm)+" "+
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(activity.getString(R.string.delete_video));
+            builder.content(activity.getString(R.string.confirm)+" "+
                     itemData.getTitle()+" ?");
-            builder.c(activity.getString(R.string.confirm_delete));
-            builder.b(activity.getString(R.string.confirm_cancel));
+            builder.positiveText(activity.getString(R.string.confirm_delete));
+            builder.negativeText(activity.getString(R.string.confirm_cancel));
 
-            builder.b((dialog, which) -> {
+            builder.onPositive((dialog, which) -> {
 
                 File fdelete = new File(itemData.getPath());
                 if (fdelete.exists() && fdelete.delete()) {
                     videos.remove(itemData);
                     VideoAdapter2.this.setVideos(videos);
                     if (activity instanceof PlaybackHost)
-                        ((PlaybackHost) activity).onVideosChanged(videos);
+                        ((PlaybackHost) activity).updateList(videos);
                 }
             });
 
-            builder.a((dialog, which) -> dialog.dismiss());
-            builder.c();
+            builder.onNegative((dialog, which) -> dialog.dismiss());
+            builder.show();
 
         });
 
@@ -282,49 +282,49 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                     break;
             }
         }
-        c.c.a.c_2.e(this.activity.getApplicationContext()).a(itemData.getPath()).a(holder.thumbnailView);
+        com.bumptech.glide.Glide.with(this.activity.getApplicationContext()).load(itemData.getPath()).into(holder.thumbnailView);
         holder.rootView.setOnLongClickListener(v -> {
             if (activity instanceof FolderDetailActivity) {
-                holder.rootView.setBackgroundColor(itemData.isSelected() ? b.g.h.a_2.a(activity, R.color.multiselected) : Color.TRANSPARENT);
-                PlayerManager.getInstance().selectionMode = true;
+                holder.rootView.setBackgroundColor(itemData.isSelected() ? androidx.core.content.ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
+                PlayerManager.getInstance().playing = true;
                 itemData.setLongPressed(true);
 
                 itemData.setSelected(!itemData.isSelected());
-                holder.rootView.setBackgroundColor(itemData.isSelected() ? b.g.h.a_2.a(activity, R.color.multiselected) : Color.TRANSPARENT);
+                holder.rootView.setBackgroundColor(itemData.isSelected() ? androidx.core.content.ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
 
                 if(activity instanceof PlaybackHost)
-                    ((PlaybackHost)activity).onSelectionChanged();
+                    ((PlaybackHost)activity).updateTitleCount();
             }
             return false;
         });
         holder.rootView.setOnClickListener(view -> {
 
                 PlayerManager.getInstance().playlist = videos;
-                PlayerManager.getInstance().currentVideo = itemData;
-                PlayerManager.getInstance().playbackPosition = 0;
-                if(PlayerManager.getInstance().getActiveVideo()==null){
+                PlayerManager.getInstance().currentItem = itemData;
+                PlayerManager.getInstance().position = 0;
+                if(PlayerManager.getInstance().getCurrentVideo()==null){
                     return;
                 }
 
-                if (PlayerManager.getInstance().selectionMode) {
+                if (PlayerManager.getInstance().playing) {
 
                     // the click that follows a long press does not toggle again
                     if (isValidPosition(videos, itemPosition) && !videos.get(itemPosition).isLongPressed()) {
                         itemData.setSelected(!itemData.isSelected());;
-                        holder.rootView.setBackgroundColor(itemData.isSelected() ? b.g.h.a_2.a(activity, R.color.multiselected) : Color.TRANSPARENT);
+                        holder.rootView.setBackgroundColor(itemData.isSelected() ? androidx.core.content.ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
                         if(activity instanceof PlaybackHost)
-                            ((PlaybackHost)activity).onSelectionChanged();
+                            ((PlaybackHost)activity).updateTitleCount();
                     }
                 } else {
                     if (!PlayerManager.getInstance().isPopupPlaying()) {
-                        PlayerManager.getInstance().player.play(PlayerManager.getInstance().playbackPosition, false);
+                        PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                         Intent mPlay = new Intent(activity, PlayVideoActivity.class);
                         activity.startActivity(mPlay);
-                        if(PlayerManager.getInstance().player!=null) {
-                            PlayerManager.getInstance().player.onPlayerOpened();
+                        if(PlayerManager.getInstance().videoService!=null) {
+                            PlayerManager.getInstance().videoService.play();
                         }
                     } else
-                        ((PlaybackHost) activity).playInPopup(activity, true);
+                        ((PlaybackHost) activity).checkOverlayPermission(activity, true);
                 }
                 try{
 

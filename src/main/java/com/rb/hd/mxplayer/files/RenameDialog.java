@@ -7,18 +7,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.rb.hd.mxplayer.PlayerManager;
 import com.rb.hd.mxplayer.R;
 import com.rb.hd.mxplayer.kxUtil.FileUtils;
-import com.rb.hd.mxplayer.media.VideoItem;
+import com.rb.hd.mxplayer.model.VideoItem;
 import com.rb.hd.mxplayer.adapter2.VideoAdapter;
 import com.rb.hd.mxplayer.adapter2.VideoAdapter2;
 
 import java.io.File;
 
-public class RenameDialog extends androidx.fragment.app.c_2 {
+public class RenameDialog extends androidx.fragment.app.DialogFragment {
     static VideoAdapter2 adapter;
     static Context context;
     static VideoItem video;
@@ -48,7 +48,7 @@ public class RenameDialog extends androidx.fragment.app.c_2 {
                 if (renamed) {
                     context2.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getPath()});
                     scanFiles(context2, new String[]{file2.getAbsolutePath()});
-                    video.setName(str);
+                    video.setTitle(str);
                     video.setPath(file2.getAbsolutePath());
                 }
             }
@@ -65,7 +65,7 @@ public class RenameDialog extends androidx.fragment.app.c_2 {
         String extension = FileUtils.getExtension(video.getPath());
         if (PlayerManager.getInstance().folder == null || PlayerManager.getInstance().folder.getVideos() == null) { return false; }
         for (VideoItem videoItem :  PlayerManager.getInstance().folder.getVideos()) {
-            if (name.equals(videoItem.getName()) && extension.equals(FileUtils.getExtension(videoItem.getPath()))) {
+            if (name.equals(videoItem.getTitle()) && extension.equals(FileUtils.getExtension(videoItem.getPath()))) {
                 return false;
             }
         }
@@ -73,14 +73,14 @@ public class RenameDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public Dialog n(Bundle bundle) {
-        f.d_2 builder = new f.d_2(context);
-        builder.c(a(R.string.action_rename));
-        builder.b(a(R.string.confirm_cancel));
-        builder.d(a(R.string.action_rename));
-        builder.a(a(R.string.enter_new_name), "", false, new f.g() {
+    public Dialog onCreateDialog(Bundle bundle) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.positiveText(getString(R.string.action_rename));
+        builder.negativeText(getString(R.string.confirm_cancel));
+        builder.title(getString(R.string.action_rename));
+        builder.input(getString(R.string.enter_new_name), "", false, new MaterialDialog.InputCallback() {
             @Override
-            public void a(f dialog, CharSequence sequence) {
+            public void onInput(MaterialDialog dialog, CharSequence sequence) {
                 if (isNameAvailable(sequence.toString()) && renameFile(context, sequence.toString())) {
                     try {
                         adapter.setVideos(adapter.getVideos());
@@ -89,6 +89,6 @@ public class RenameDialog extends androidx.fragment.app.c_2 {
                 }
             }
         });
-        return builder.a();
+        return builder.build();
     }
 }

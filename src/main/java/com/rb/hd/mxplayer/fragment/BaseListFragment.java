@@ -1,6 +1,6 @@
 package com.rb.hd.mxplayer.fragment;
 
-import com.rb.hd.mxplayer.media.VideoItem;
+import com.rb.hd.mxplayer.model.VideoItem;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.rb.hd.mxplayer.PlayerManager;
 import com.rb.hd.mxplayer.R;
@@ -19,7 +19,7 @@ import com.rb.hd.mxplayer.customizeUI.WrapContentGridLayoutManager;
 import com.rb.hd.mxplayer.customizeUI.WrapContentLinearLayoutManager;
 import com.rb.hd.mxplayer.kxUtil.FileUtils;
 import com.rb.hd.mxplayer.kxUtil.PrefManager;
-import com.rb.hd.mxplayer.media.VideoItem;
+import com.rb.hd.mxplayer.model.VideoItem;
 import com.rb.hd.mxplayer.media.VideoLoadListener;
 import com.rb.hd.mxplayer.media.VideoLoader;
 import com.rb.hd.mxplayer.adapter2.VideoAdapter2;
@@ -36,11 +36,11 @@ public class VideoListFragment extends BaseListFragment {
     ArrayList<VideoItem> items = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_video_list, viewGroup, false);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
         // Background colour index from preferences; out-of-range values fall back to the first colour.
-        int which = PrefManager.getInstance(e()).getColorIndex();
+        int which = PrefManager.getInstance(getActivity()).getThemeIndex();
         if (which < 0 || which > 10) {
             which = 0;
         }
@@ -68,7 +68,7 @@ public class VideoListFragment extends BaseListFragment {
             this.recyclerView.setBackgroundResource(R.color.nice_yellow_light);
         }
         resetLayoutManager(getOrientation());
-        VideoAdapter2 videoAdapter = new VideoAdapter2(e());
+        VideoAdapter2 videoAdapter = new VideoAdapter2(getActivity());
         this.adapter = videoAdapter;
         this.recyclerView.setAdapter(videoAdapter);
         loadVideos();
@@ -76,36 +76,36 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     private void resetLayoutManager(int i) {
-        if ((e() instanceof FirstActivity) || (e() instanceof FolderDetailActivity)) {
+        if ((getActivity() instanceof FirstActivity) || (getActivity() instanceof FolderDetailActivity)) {
             if (i == 2) {
-                if (PrefManager.getInstance(e()).isGridView()) {
-                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 4));
+                if (PrefManager.getInstance(getActivity()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
                 }
             } else if (i == 1) {
-                if (PrefManager.getInstance(e()).isGridView()) {
-                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 2));
+                if (PrefManager.getInstance(getActivity()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
                 }
             }
         }
     }
 
     private void updateLayoutManager(int i) {
-        if ((e() instanceof FirstActivity) || (e() instanceof FolderDetailActivity)) {
+        if ((getActivity() instanceof FirstActivity) || (getActivity() instanceof FolderDetailActivity)) {
             if (i == 2) {
-                if (PrefManager.getInstance(e()).isGridView()) {
-                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 4));
+                if (PrefManager.getInstance(getActivity()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
                 }
             } else if (i == 1) {
-                if (PrefManager.getInstance(e()).isGridView()) {
-                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(e(), 2));
+                if (PrefManager.getInstance(getActivity()).isGridView()) {
+                    this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
                 }
             }
             this.adapter.setVideos(this.items);
@@ -113,12 +113,12 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     private int getOrientation() {
-        return v().getConfiguration().orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     private void loadVideos() {
-        if (e() instanceof FirstActivity) {
-            VideoLoader videoLoader = new VideoLoader(e());
+        if (getActivity() instanceof FirstActivity) {
+            VideoLoader videoLoader = new VideoLoader(getActivity());
             this.loader = videoLoader;
             videoLoader.load(new VideoLoadListener() {
                 @Override
@@ -133,7 +133,7 @@ public class VideoListFragment extends BaseListFragment {
                     exc.printStackTrace();
                 }
             });
-        } else if (e() instanceof FolderDetailActivity) {
+        } else if (getActivity() instanceof FolderDetailActivity) {
             try {
                 ArrayList<VideoItem> videos = PlayerManager.getInstance().folder.getVideos();
                 this.items = videos;
@@ -141,7 +141,7 @@ public class VideoListFragment extends BaseListFragment {
             } catch (Exception e) {
             }
         } else {
-            boolean isSearch = e() instanceof SearchActivity;
+            boolean isSearch = getActivity() instanceof SearchActivity;
         }
     }
 
@@ -193,8 +193,8 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
@@ -205,33 +205,33 @@ public class VideoListFragment extends BaseListFragment {
     @Override
     public void deleteSelected() {
         ArrayList<VideoItem> selectedVideos = this.adapter.getSelectedVideos();
-        f.d_2 builder = new f.d_2(e());
-        builder.d(e().getString(R.string.delete_video));
-        String message = e().getString(R.string.confirm) +
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(getActivity().getString(R.string.delete_video));
+        String message = getActivity().getString(R.string.confirm) +
                 ' ' +
                 selectedVideos.size() +
                 ' ' +
-                e().getString(R.string.video) + " ?";
-        builder.a(message);
-        builder.c(e().getString(R.string.confirm_delete));
-        builder.b(e().getString(R.string.confirm_cancel));
-        builder.b((dialog, action) -> {
+                getActivity().getString(R.string.video) + " ?";
+        builder.content(message);
+        builder.positiveText(getActivity().getString(R.string.confirm_delete));
+        builder.negativeText(getActivity().getString(R.string.confirm_cancel));
+        builder.onPositive((dialog, action) -> {
             for (VideoItem video : selectedVideos) {
                 File file = new File(video.getPath());
                 if (file.exists()) {
                     file.delete();
                     Log.d("deletefile", "delete" + file);
                     items.remove(video);
-                    adapter.refresh();
-                    SharedVideoList.adapter.refresh();
+                    adapter.notifyDataSetChanged();
+                    SharedVideoList.adapter.notifyDataSetChanged();
                 }
             }
-            VideoLoader videoLoader = new VideoLoader(e());
+            VideoLoader videoLoader = new VideoLoader(getActivity());
             videoLoader.load(new VideoReloadListener(this));
             adapter.setVideos(items);
         });
-        builder.a((dialog, action) -> dialog.dismiss());
-        builder.c();
+        builder.onNegative((dialog, action) -> dialog.dismiss());
+        builder.show();
     }
 
     @Override
@@ -245,9 +245,9 @@ public class VideoListFragment extends BaseListFragment {
 
     @Override
     public void shareSelected() {
-        if (this.adapter != null && e() != null) {
+        if (this.adapter != null && getActivity() != null) {
             ArrayList<VideoItem> selectedVideos = this.adapter.getSelectedVideos();
-            FileUtils.shareVideos(e(), selectedVideos);
+            FileUtils.shareVideos(getActivity(), selectedVideos);
         }
     }
 

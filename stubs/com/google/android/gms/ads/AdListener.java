@@ -1,0 +1,48 @@
+// Stand-in for the Google Mobile Ads SDK, which cannot be had here: no ad ever loads.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Supplier;
+
+public abstract class AdListener {
+
+    public void l() {
+    }
+
+    public void x() {
+    }
+
+    public void n() {
+    }
+
+    public void z() {
+    }
+
+    public void q() {
+    }
+
+    public void a(m error) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdFailedToLoad(int code) {
+    }
+
+    // Posts "no fill" to whatever listener the ad holds when the main looper runs it.
+    static void reportNoAd(Supplier<AdListener> current) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdListener listener = current.get();
+            if (listener == null) {
+                return;
+            }
+            LoadAdError error = new LoadAdError(3, "No ad service here");
+            listener.a(error);
+            listener.onAdFailedToLoad(error);
+            listener.onAdFailedToLoad(error.getCode());
+        });
+    }
+}
