@@ -47,6 +47,9 @@ public class FolderDetailActivity extends PlaybackHost {
 
     private void resetTitle() {
         appState.playing = false;
+        invalidateOptionsMenu();
+        for (VideoItem video : appState.folder.getVideos())
+            video.setSelected(false);
         setActionBarTitle((appState.folder.getName()));
     }
 
@@ -131,13 +134,13 @@ public class FolderDetailActivity extends PlaybackHost {
         } else {
             getMenuInflater().inflate(R.menu.delete_option, menu);
         }
-        invalidateOptionsMenu();
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        invalidateOptionsMenu();
 
         final Handler handler = new Handler();
 
@@ -196,7 +199,6 @@ public class FolderDetailActivity extends PlaybackHost {
         } else {
             getMenuInflater().inflate(R.menu.delete_option, menu);
         }
-        invalidateOptionsMenu();
         return true;
     }
     @Override
@@ -206,6 +208,7 @@ public class FolderDetailActivity extends PlaybackHost {
 
     @Override
     public void updateTitleCount() {
+        invalidateOptionsMenu();
         if (fragment == null)
             return;
         int itemCount = fragment.getItemCount();

@@ -212,7 +212,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
     @Override
     public void onBindViewHolder(final VideoViewHolder holder, final int itemPosition) {
         final VideoItem itemData = videos.get(itemPosition);
-        if (PrefManager.getInstance(activity).isGridView()){
+        if (PrefManager.getInstance(activity).isGridView() && !(activity instanceof SearchActivity)){
             holder.titleView.setText(itemData.getDuration());
         }else {
             holder.titleView.setText(itemData.getTitle());
