@@ -496,7 +496,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
                     }
                     // update the time bar for a new video or the current position
                     if (previewTimeBar != null) {
-                        if (currentVideo != playerManager.currentItem && playerManager.getPlayer().getPlaybackState() == Player.STATE_READY) {
+                        if (currentVideo != playerManager.currentItem && playerManager.getPlayer().getPlaybackState() >= Player.STATE_READY) {
                             if (getSupportActionBar() != null) {
                                 getSupportActionBar().setTitle(playerManager.currentItem.getTitle());
                             }

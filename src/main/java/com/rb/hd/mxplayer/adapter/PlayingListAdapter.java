@@ -48,8 +48,9 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
             PlayerManager.getInstance().videoService.playAt(0, false);
         });
         holder.removeButton.setOnClickListener(v -> {
-            items.remove(position);
-            setItems(PlayerManager.getInstance().playlist = items);
+            ArrayList<VideoItem> rest = new ArrayList<>(items);
+            rest.remove(position);
+            setItems(PlayerManager.getInstance().playlist = rest);
         });
 
     }
