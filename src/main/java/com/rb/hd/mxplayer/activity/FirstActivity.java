@@ -180,7 +180,7 @@ public class FirstActivity extends PlaybackHost {
             } else {
                 appState.videoService.playAt(0L, false);
                 checkOverlayPermission(this,true);
-                finish();
+                if (appState.isPopupPlaying()) finish();
             }
         }
         Random theRealRandom = new Random();

@@ -44,7 +44,7 @@ public abstract class PlaybackHost extends AppCompatActivity {
                 appState.pendingPlayback = false;
                 appState.videoService.playAt(0L, false);
                 checkOverlayPermission(PlaybackHost.this, true);
-                finish();
+                if (appState.isPopupPlaying()) finish();
             }
 
         }
