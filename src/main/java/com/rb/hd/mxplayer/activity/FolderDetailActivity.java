@@ -131,7 +131,6 @@ public class FolderDetailActivity extends PlaybackHost {
         } else {
             getMenuInflater().inflate(R.menu.delete_option, menu);
         }
-        invalidateOptionsMenu();
         return true;
     }
 
@@ -196,7 +195,6 @@ public class FolderDetailActivity extends PlaybackHost {
         } else {
             getMenuInflater().inflate(R.menu.delete_option, menu);
         }
-        invalidateOptionsMenu();
         return true;
     }
     @Override
