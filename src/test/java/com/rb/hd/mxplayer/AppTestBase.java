@@ -42,7 +42,11 @@ public abstract class AppTestBase {
     protected final PlayerManager manager = PlayerManager.getInstance();
 
     @Before
-    public void setUpHost() throws IOException {
+    public void setUpHost() throws IOException, ReflectiveOperationException {
+        // PrefManager's singleton would hold the previous test's application and preferences
+        java.lang.reflect.Field preferences = com.rb.hd.mxplayer.kxUtil.PrefManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         app = RuntimeEnvironment.getApplication();
         movies = temp.newFolder("Movies");
         camera = temp.newFolder("Camera");

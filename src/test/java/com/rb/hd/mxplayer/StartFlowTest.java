@@ -29,10 +29,8 @@ import com.rb.hd.mxplayer.activity.Splash_activity;
 import com.rb.hd.mxplayer.folder.FolderItem;
 import com.rb.hd.mxplayer.kxUtil.PrefManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends AppTestBase {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    @Before
-    public void freshPreferences() throws ReflectiveOperationException {
-        // PrefManager's singleton would hold the previous test's preferences
-        Field instance = PrefManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static void idleFor(long ms) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
