@@ -116,7 +116,7 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Lays the list out on a phone-sized screen and returns the text of each row's text views. */
+    /** Lays the list out on a phone-sized screen and returns the text each row shows. */
     protected static List<String> rows(RecyclerView list) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
@@ -128,7 +128,11 @@ public abstract class AppTestBase {
         return rows;
     }
 
+    /** The text a user sees in the view: its shown text views, in order. */
     protected static String texts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return "";
+        }
         if (view instanceof android.widget.TextView) {
             return ((android.widget.TextView) view).getText().toString();
         }

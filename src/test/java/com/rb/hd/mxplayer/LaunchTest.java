@@ -34,6 +34,6 @@ public class LaunchTest extends AppTestBase {
         assertEquals("Folders", tabs.getTabAt(1).getText().toString());
         List<String> rows = rows(SharedVideoList.recyclerView);
         assertEquals(3, rows.size());
-        assertTrue(rows.toString(), rows.contains("0:03 | 0:03"));
+        assertTrue(rows.toString(), rows.contains("0:03"));
     }
 }

@@ -115,7 +115,7 @@ public class LibraryTest extends AppTestBase {
         assertTrue(PrefManager.getInstance(main).isGridView());
         assertEquals(2, ((GridLayoutManager) SharedVideoList.recyclerView.getLayoutManager()).getSpanCount());
         assertEquals(3, ((GridLayoutManager) DefaultFragment.recyclerView.getLayoutManager()).getSpanCount());
-        assertEquals(asList("0:01 | 0:01", "0:03 | 0:03", "0:02 | 0:02"), shown(SharedVideoList.recyclerView));
+        assertEquals(asList("0:01", "0:03", "0:02"), shown(SharedVideoList.recyclerView));
         assertEquals(null, row(SharedVideoList.recyclerView, "0:01").findViewById(R.id.ln_list_main));
         assertEquals(asList("Camera | 1 video", "Movies | 2 video"), shown(DefaultFragment.recyclerView));
     }
