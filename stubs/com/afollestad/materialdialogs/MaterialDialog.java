@@ -70,10 +70,6 @@ public class MaterialDialog extends AlertDialog {
         });
     }
 
-    public EditText getInputEditText() {
-        return inputView;
-    }
-
     public interface SingleButtonCallback {
         void onClick(MaterialDialog dialog, DialogAction which);
     }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -160,9 +161,22 @@ public class VideoOptionsTest extends AppTestBase {
         option(list, 0, R.id.option_rename);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled()); // no empty name
-        dialog.getInputEditText().setText(name);
+        input(dialog.getWindow().getDecorView()).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    private static android.widget.EditText input(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = input(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void videosTab(int row, int item) {

@@ -105,19 +105,11 @@ public class VideoItem {
         this.longPressed = longPressed;
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
-    }
-
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
     public boolean isDisabled() {
         return disabled;
-    }
-
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
     }
 }
