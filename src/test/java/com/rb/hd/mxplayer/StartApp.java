@@ -37,6 +37,9 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws IOException {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+        // The native runtime looks up its JNI classes (java/nio/* among them) once, on first use; from a Glide thread
+        // decoding a row's thumbnail that fails or deadlocks, so a native call taking a java.nio buffer does it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         MediaStoreProvider.setFolder(new File(System.getProperty("videos", ".")).getAbsoluteFile());
         Splash_activity splash = Robolectric.buildActivity(Splash_activity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
