@@ -132,6 +132,7 @@ public class LibraryTest extends AppTestBase {
         settle();
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         assertEquals(asList("beach", "city", "zoo"), shown(list));
+        assertEquals(list.getWidth(), row(list, "beach").getWidth()); // rows span the list as their layout says
         assertTrue(inMenu(detail, R.id.action_view_grid));
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
         assertEquals(asList("zoo", "city", "beach"), shown(list));
@@ -163,13 +164,16 @@ public class LibraryTest extends AppTestBase {
         assertFalse(detail.isFinishing());
         assertEquals("Movies", title(detail));
         longPress(row(list, "0:02"));
-        assertEquals("1 video", title(detail));
+        row(list, "0:03").performClick();
+        assertEquals("2 video", title(detail));
+        File beach = new File(movies, "beach.wav"); // one that cannot be removed: a folder in use stands there
+        assertTrue(beach.delete() && new File(beach, "in use").mkdirs());
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.select_delete));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(movies, "city.wav").exists());
-        assertTrue(new File(movies, "beach.wav").exists());
+        assertTrue(beach.exists());
         assertEquals(asList("0:03"), shown(list));
 
         detail.onBackPressed();
@@ -177,6 +181,16 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Movies", title(detail));
         settle();
         assertTrue(inMenu(detail, R.id.action_view_list));
+    }
+
+    @Test
+    public void videoTappedBeforeTheServiceIsBoundOpensThePlayer() {
+        FolderDetailActivity detail = openMovies();
+        manager.videoService = null;
+        row(detail.findViewById(R.id.recyclerView), "0:02").performClick();
+        assertEquals(PlayVideoActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        row(SharedVideoList.recyclerView, "0:01").performClick();
+        assertEquals(PlayVideoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test

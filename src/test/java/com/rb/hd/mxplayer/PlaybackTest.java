@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.rb.hd.mxplayer.activity.FirstActivity;
 import com.rb.hd.mxplayer.activity.PlayVideoActivity;
+import com.rb.hd.mxplayer.customizeUI.PlayPauseDrawable;
 import com.rb.hd.mxplayer.fragment.SharedVideoList;
 import com.rb.hd.mxplayer.kxUtil.PrefManager;
 
@@ -99,6 +102,17 @@ public class PlaybackTest extends AppTestBase {
         }
     }
 
+    /** Whether the play/pause button draws the play icon. */
+    private boolean showsPlayIcon() {
+        try {
+            java.lang.reflect.Field f = PlayPauseDrawable.class.getDeclaredField("play");
+            f.setAccessible(true);
+            return f.getBoolean(((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void tappedVideoPlaysWithItsTitleAndTimeBar() {
         open("city");
@@ -111,11 +125,12 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void playPauseSkipTenSecondsAndNextPrevious() throws IOException {
+    public void playPauseSkipTenSecondsDragTimeBarAndNextPrevious() throws IOException {
         writeWav(new File(movies, "long.wav"), 25);
         open("long");
         click(R.id.btnPlayPause);
         assertFalse(player().getPlayWhenReady());
+        assertTrue(showsPlayIcon());
         int back = R.id.btn_skip_pre_10s, ahead = R.id.btn_skip_next_10s;
         int[] buttons = {ahead, back, back, back, ahead, ahead, ahead};
         long[] positions = {25000, 15000, 5000, 0, 10000, 20000, 20000};
@@ -123,8 +138,20 @@ public class PlaybackTest extends AppTestBase {
             click(buttons[i]);
             assertEquals(positions[i], player().getCurrentPosition());
         }
+        // a drag of the time bar seeks there, and the bar follows the player again once it is let go
+        View bar = activity.findViewById(R.id.previewTimebar);
+        assertTrue(waitFor(() -> shown(bar, "duration") == 25000));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.getWidth() / 4f, bar.getHeight() / 2f, 0));
+        }
+        long dragged = player().getCurrentPosition();
+        assertTrue(dragged > 0 && dragged < 10000);
+        click(ahead);
+        assertTrue(waitFor(() -> shown(bar, "position") == dragged + 10000));
         click(R.id.btnPlayPause);
         assertTrue(player().getPlayWhenReady());
+        assertFalse(showsPlayIcon());
 
         int at = manager.getCurrentIndex();
         click(R.id.btn_skip_next);
@@ -174,8 +201,10 @@ public class PlaybackTest extends AppTestBase {
 
     @Test
     public void brightnessAndVolumeSeekBars() {
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 51);
         open("beach");
         SeekBar brightness = activity.findViewById(R.id.seekBar_brightness);
+        assertEquals(20, brightness.getProgress()); // the system's 0-255 on the bar's 0-100
         shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 40, true);
         assertEquals(0.4f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         SeekBar volume = activity.findViewById(R.id.seekBar_volume);

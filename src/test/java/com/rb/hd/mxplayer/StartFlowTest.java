@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +70,13 @@ public class StartFlowTest extends AppTestBase {
     }
 
     @Test
-    public void splashAsksForStorageUntilGrantedThenGoesOn() {
+    public void splashAsksForStorageUntilGrantedOrRefusedForGoodThenGoesOn() {
         shadowOf(app).denyPermissions(STORAGE);
         Splash_activity splash = Robolectric.buildActivity(Splash_activity.class).setup().get();
         idleFor(600);
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(100, asked.requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         answer(splash, PackageManager.PERMISSION_DENIED);
         assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
         idleFor(3000);
@@ -84,6 +86,17 @@ public class StartFlowTest extends AppTestBase {
         answer(splash, PackageManager.PERMISSION_GRANTED);
         idleFor(2100);
         assertTrue(startedMain(splash));
+
+        // "don't ask again": the system denies at once, so asking again would never end
+        shadowOf(app).denyPermissions(STORAGE);
+        Splash_activity refused = Robolectric.buildActivity(Splash_activity.class).setup().get();
+        idleFor(600);
+        asked = shadowOf(refused).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        answer(refused, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(refused).getLastRequestedPermission());
+        idleFor(2100);
+        assertTrue(startedMain(refused));
     }
 
     /** The user's answer to the permission request, delivered as the system does. */

@@ -3,6 +3,7 @@ package com.rb.hd.mxplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -75,6 +77,19 @@ public class VideoOptionsTest extends AppTestBase {
         assertTrue(new File(movies, "sunset.wav").exists());
         assertEquals("party city sunset", storeTitles());
         assertTrue(rows(list).get(0).startsWith("sunset"));
+
+        // the screen turns while the dialog is open: the dialog comes back on the new screen and still renames
+        ActivityController<FolderDetailActivity> screen = Robolectric.buildActivity(FolderDetailActivity.class).setup();
+        idle();
+        option(screen.get().findViewById(R.id.recyclerView), 0, R.id.option_rename);
+        screen.recreate();
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertSame(screen.get(), ((android.content.ContextWrapper) dialog.getContext()).getBaseContext());
+        input(dialog.getWindow().getDecorView()).setText("dawn");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(movies, "dawn.wav").exists());
     }
 
     @Test

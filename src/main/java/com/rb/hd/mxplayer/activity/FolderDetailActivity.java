@@ -152,7 +152,7 @@ public class FolderDetailActivity extends PlaybackHost {
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment_container, fragment);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }, 500);
 
         }
@@ -164,7 +164,7 @@ public class FolderDetailActivity extends PlaybackHost {
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment_container, fragment);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }, 500);
         }
 

@@ -364,6 +364,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
                 playerManager.getPlayer().seekTo(position);
                 previewTimeBar.setPosition(position);
+                playerManager.scrubbing = false;
                 recordUserInteraction();
             }
 
@@ -405,8 +406,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
             if (playerManager.getPlayer() != null) {
                 wasPlaying = !playerManager.getPlayer().getPlayWhenReady();
                 playerManager.togglePause();
-                playPauseDrawable.showPlay(true);
-                playPauseDrawable.showPause(true);
+                if (wasPlaying) playPauseDrawable.showPause(true);
+                else playPauseDrawable.showPlay(true);
             }
         });
         // resize button
@@ -712,7 +713,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         int systemBrightness = 0;
 
         try {
-            systemBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            systemBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             systemBrightness = 70;

@@ -106,7 +106,7 @@ public abstract class PlaybackHost extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     protected void onPermissionGranted() {}
@@ -192,7 +192,7 @@ public abstract class PlaybackHost extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (PlayerManager.getInstance().videoService != null)
+        if (serviceBound)
             unbindService(serviceConnection);
     }
 

@@ -29,7 +29,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
 
     @Override
     public PlayingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_playing, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_playing, parent, false);
         PlayingViewHolder viewHolder = new PlayingViewHolder(v);
         return viewHolder;
     }

@@ -33,7 +33,7 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
 
     @Override
     public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_choice_item, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_choice_item, parent, false);
         ThemeViewHolder viewHolder = new ThemeViewHolder(v);
         return viewHolder;
     }

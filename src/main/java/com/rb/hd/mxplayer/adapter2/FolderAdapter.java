@@ -29,7 +29,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         boolean isGridView = PrefManager.getInstance(activity).isGridView();
-        View v = LayoutInflater.from(parent.getContext()).inflate(isGridView? R.layout.item_folder_grid : R.layout.item_folder, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(isGridView? R.layout.item_folder_grid : R.layout.item_folder, parent, false);
         FolderViewHolder viewHolder = new FolderViewHolder(v);
         return viewHolder;
     }

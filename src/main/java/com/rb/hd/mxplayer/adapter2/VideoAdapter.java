@@ -169,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         boolean isGridView = PrefManager.getInstance(activity).isGridView();
-        View v = LayoutInflater.from(parent.getContext()).inflate(isGridView? R.layout.all_video_adapter_grid : R.layout.all_video_adapter_list, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(isGridView? R.layout.all_video_adapter_grid : R.layout.all_video_adapter_list, parent, false);
         VideoViewHolder viewHolder = new VideoViewHolder(v);
         return viewHolder;
     }
@@ -235,7 +235,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if(!PlayerManager.getInstance().playing) {
 
                 if (!PlayerManager.getInstance().isPopupPlaying()) {
-                    PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
+                    if (PlayerManager.getInstance().videoService != null)
+                        PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                     Intent intent = new Intent(activity, PlayVideoActivity.class);
                     activity.startActivity(intent);
 
@@ -280,7 +281,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     private boolean isValidPosition(List<VideoItem> items, int index) {
-        return items.size() >= index && index >= 0;
+        return items.size() > index && index >= 0;
     }
 
     public void setItems(ArrayList<VideoItem> videos) {
@@ -350,7 +351,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -69,7 +69,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
     }
 
     private boolean isValidPosition(List<VideoItem> videoList, int position) {
-        return videoList.size() >= position && position >= 0;
+        return videoList.size() > position && position >= 0;
     }
     private void showOptionsDialog(final VideoItem itemData) {
 
@@ -317,7 +317,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                     }
                 } else {
                     if (!PlayerManager.getInstance().isPopupPlaying()) {
-                        PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
+                        if (PlayerManager.getInstance().videoService != null)
+                            PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                         Intent mPlay = new Intent(activity, PlayVideoActivity.class);
                         activity.startActivity(mPlay);
                         if(PlayerManager.getInstance().videoService!=null) {
@@ -361,12 +362,12 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (activity instanceof SearchActivity) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
         } else {
             if (!PrefManager.getInstance(activity).isGridView()) {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
             } else {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_grid, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_grid, parent, false);
             }
         }
         return new VideoViewHolder(view);
@@ -386,8 +387,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
     }
 
     public int dpToPx(int dp) {
-        float pixelDensityXdpi = activity.getResources().getDisplayMetrics().xdpi;
-        float px = dp * (pixelDensityXdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float pixelDensityDpi = activity.getResources().getDisplayMetrics().densityDpi;
+        float px = dp * (pixelDensityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 

@@ -13,7 +13,7 @@ public class FileNameUtils {
             baseName = str.subSequence(0, lastIndexOf).toString();
         }
         // Drop an earlier "_<digits>" suffix before appending a new timestamp.
-        if (Pattern.compile("_\\d").matcher(baseName).find()) {
+        if (Pattern.compile("_\\d+$").matcher(baseName).find()) {
             int underscoreIndex = baseName.lastIndexOf(str2);
             if (underscoreIndex != -1) {
                 baseName = baseName.subSequence(0, underscoreIndex).toString();

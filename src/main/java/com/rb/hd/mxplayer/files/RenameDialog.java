@@ -19,15 +19,13 @@ import com.rb.hd.mxplayer.adapter2.VideoAdapter2;
 import java.io.File;
 
 public class RenameDialog extends androidx.fragment.app.DialogFragment {
-    static VideoAdapter2 adapter;
-    static Context context;
+    VideoAdapter2 adapter;
     static VideoItem video;
 
     public static RenameDialog newInstance(Context context2, VideoAdapter2 videoAdapter, VideoAdapter otherAdapter, VideoItem videoItem) {
         RenameDialog renameDialog = new RenameDialog();
         video = videoItem;
-        context = context2;
-        adapter = videoAdapter;
+        renameDialog.adapter = videoAdapter;
         return renameDialog;
     }
 
@@ -46,10 +44,10 @@ public class RenameDialog extends androidx.fragment.app.DialogFragment {
                 File file2 = new File(parentFile, str + "." + extension);
                 renamed = FileHelper.rename(context2, file, file2);
                 if (renamed) {
-                    context2.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getPath()});
-                    scanFiles(context2, new String[]{file2.getAbsolutePath()});
                     video.setTitle(str);
                     video.setPath(file2.getAbsolutePath());
+                    context2.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getPath()});
+                    scanFiles(context2, new String[]{file2.getAbsolutePath()});
                 }
             }
         } catch (Exception e) {
@@ -74,14 +72,14 @@ public class RenameDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.positiveText(getString(R.string.action_rename));
         builder.negativeText(getString(R.string.confirm_cancel));
         builder.title(getString(R.string.action_rename));
         builder.input(getString(R.string.enter_new_name), "", false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence sequence) {
-                if (isNameAvailable(sequence.toString()) && renameFile(context, sequence.toString())) {
+                if (isNameAvailable(sequence.toString()) && renameFile(getActivity(), sequence.toString())) {
                     try {
                         adapter.setVideos(adapter.getVideos());
                     } catch (Exception e) {

@@ -139,6 +139,7 @@ public class VideoListFragment extends BaseListFragment {
                 this.items = videos;
                 this.adapter.setVideos(videos);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             boolean isSearch = getActivity() instanceof SearchActivity;
@@ -218,8 +219,7 @@ public class VideoListFragment extends BaseListFragment {
         builder.onPositive((dialog, action) -> {
             for (VideoItem video : selectedVideos) {
                 File file = new File(video.getPath());
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     Log.d("deletefile", "delete" + file);
                     items.remove(video);
                     adapter.notifyDataSetChanged();

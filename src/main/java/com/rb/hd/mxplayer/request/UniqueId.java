@@ -14,7 +14,9 @@ public class UniqueId {
         if (random == null) {
             random = new Random();
         }
-        this.id = random.nextInt(0x8000);
+        do {
+            this.id = random.nextInt(0x8000);
+        } while (idLists != null && idLists.contains(String.valueOf(this.id)));
     }
 
     public UniqueId(int id) {
