@@ -91,26 +91,25 @@ public class PlaybackTest extends AppTestBase {
         idle();
     }
 
-    /** What the time bar shows (DefaultTimeBar has no getters). */
-    private static long shown(View bar, String field) {
+    /** A private field of a view's class: what it shows where the class has no getter. */
+    private static Object field(Class<?> type, Object of, String name) {
         try {
-            java.lang.reflect.Field f = DefaultTimeBar.class.getDeclaredField(field);
+            java.lang.reflect.Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return f.getLong(bar);
+            return f.get(of);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** What the time bar shows (DefaultTimeBar has no getters). */
+    private static long shown(View bar, String name) {
+        return (long) field(DefaultTimeBar.class, bar, name);
+    }
+
     /** Whether the play/pause button draws the play icon. */
     private boolean showsPlayIcon() {
-        try {
-            java.lang.reflect.Field f = PlayPauseDrawable.class.getDeclaredField("play");
-            f.setAccessible(true);
-            return f.getBoolean(((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (boolean) field(PlayPauseDrawable.class, ((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable(), "play");
     }
 
     @Test

@@ -84,11 +84,8 @@ public class VideoOptionsTest extends AppTestBase {
         option(screen.get().findViewById(R.id.recyclerView), 0, R.id.option_rename);
         screen.recreate();
         idle();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertSame(screen.get(), ((android.content.ContextWrapper) dialog.getContext()).getBaseContext());
-        input(dialog.getWindow().getDecorView()).setText("dawn");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        assertSame(screen.get(), ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        enterName("dawn");
         assertTrue(new File(movies, "dawn.wav").exists());
     }
 
@@ -174,6 +171,11 @@ public class VideoOptionsTest extends AppTestBase {
 
     private static void rename(RecyclerView list, String name) {
         option(list, 0, R.id.option_rename);
+        enterName(name);
+    }
+
+    /** Types the name into the open rename dialog and confirms it. */
+    private static void enterName(String name) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled()); // no empty name
         input(dialog.getWindow().getDecorView()).setText(name);

@@ -235,16 +235,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if(!PlayerManager.getInstance().playing) {
 
                 if (!PlayerManager.getInstance().isPopupPlaying()) {
-                    if (PlayerManager.getInstance().videoService != null)
-                        PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                     Intent intent = new Intent(activity, PlayVideoActivity.class);
                     activity.startActivity(intent);
 
 
 
-                    //if in pause mode then play
-                    if(PlayerManager.getInstance().videoService!= null)
+                    //prepare the chosen video, and if in pause mode then play
+                    if(PlayerManager.getInstance().videoService!= null) {
+                        PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                         PlayerManager.getInstance().videoService.play();
+                    }
                 }else{
                     ((PlaybackHost) activity).checkOverlayPermission(activity, true);
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,11 +316,10 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                     }
                 } else {
                     if (!PlayerManager.getInstance().isPopupPlaying()) {
-                        if (PlayerManager.getInstance().videoService != null)
-                            PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                         Intent mPlay = new Intent(activity, PlayVideoActivity.class);
                         activity.startActivity(mPlay);
                         if(PlayerManager.getInstance().videoService!=null) {
+                            PlayerManager.getInstance().videoService.playAt(PlayerManager.getInstance().position, false);
                             PlayerManager.getInstance().videoService.play();
                         }
                     } else
@@ -387,8 +385,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
     }
 
     public int dpToPx(int dp) {
-        float pixelDensityDpi = activity.getResources().getDisplayMetrics().densityDpi;
-        float px = dp * (pixelDensityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * activity.getResources().getDisplayMetrics().density;
         return Math.round(px);
     }
 
