@@ -8,10 +8,10 @@ import java.util.function.Supplier;
 
 public abstract class AdListener {
 
-    public void l() {
+    public void onAdClosed() {
     }
 
-    public void x() {
+    public void onAdLoaded() {
     }
 
     public void n() {
@@ -21,9 +21,6 @@ public abstract class AdListener {
     }
 
     public void q() {
-    }
-
-    public void a(m error) {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
@@ -40,7 +37,6 @@ public abstract class AdListener {
                 return;
             }
             LoadAdError error = new LoadAdError(3, "No ad service here");
-            listener.a(error);
             listener.onAdFailedToLoad(error);
             listener.onAdFailedToLoad(error.getCode());
         });

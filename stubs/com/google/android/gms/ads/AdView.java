@@ -29,8 +29,8 @@ public class AdView extends View {
         AdListener.reportNoAd(() -> listener);
     }
 
-    // destroy: nothing is told after this
-    public void a() {
+    // nothing is told after this
+    public void destroy() {
         listener = null;
     }
 }

@@ -22,12 +22,12 @@ public class InterstitialAd {
         AdListener.reportNoAd(() -> listener);
     }
 
-    // is loaded: an ad never loads here
-    public boolean b() {
+    // an ad never loads here
+    public boolean isLoaded() {
         return false;
     }
 
-    // show: there is never an ad to show
-    public void c() {
+    // there is never an ad to show
+    public void show() {
     }
 }

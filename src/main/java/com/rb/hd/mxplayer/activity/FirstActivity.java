@@ -67,7 +67,7 @@ public class FirstActivity extends PlaybackHost {
         float widthPx = metrics.widthPixels;
         float density = metrics.density;
         int adWidth = (int) (widthPx / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void setupBannerAd() {
@@ -78,7 +78,7 @@ public class FirstActivity extends PlaybackHost {
 
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void l() {
+            public void onAdClosed() {
 
             }
 
@@ -88,7 +88,7 @@ public class FirstActivity extends PlaybackHost {
             }
 
             @Override
-            public void x() {
+            public void onAdLoaded() {
                 bannerContainer.setVisibility(View.VISIBLE);
             }
 
@@ -117,7 +117,7 @@ public class FirstActivity extends PlaybackHost {
         bannerContainer = findViewById(R.id.fm_banner_ad);
 
         if(Splash_activity.isNetworkAvailable(this)){
-            if(Splash_activity.interstitialAd!=null && Splash_activity.interstitialAd.b()) {Splash_activity.interstitialAd.c();}
+            if(Splash_activity.interstitialAd!=null && Splash_activity.interstitialAd.isLoaded()) {Splash_activity.interstitialAd.show();}
 
             //================ INITIALIZE NEW ADS ============
             bannerAd = new AdView(this);
@@ -230,7 +230,7 @@ public class FirstActivity extends PlaybackHost {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -301,7 +301,7 @@ public class FirstActivity extends PlaybackHost {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void x() {
+            public void onAdLoaded() {
                 Log.d("", "adsload");
             }
             @Override
@@ -309,7 +309,7 @@ public class FirstActivity extends PlaybackHost {
                 Log.d("errorcode", i + "");
             }
             @Override
-            public void l() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }

@@ -98,8 +98,8 @@ public class FolderDetailActivity extends PlaybackHost {
         if (ad == 3) {
             if (FirstActivity.interstitialAd != null)
             {
-                if (FirstActivity.interstitialAd.b())
-                    FirstActivity.interstitialAd.c();
+                if (FirstActivity.interstitialAd.isLoaded())
+                    FirstActivity.interstitialAd.show();
 
             }
         }

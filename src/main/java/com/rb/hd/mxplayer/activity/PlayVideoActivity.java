@@ -113,8 +113,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         int number = new Random().nextInt(4) + 1; // generate random number between 1 to 4
         if (number == 2) { // randomly show interstitial ad over PlayVideoActivity
             InterstitialAd ad = FirstActivity.interstitialAd;
-            if (ad != null && ad.b()) {
-                FirstActivity.interstitialAd.c(); // show interstitial ad
+            if (ad != null && ad.isLoaded()) {
+                FirstActivity.interstitialAd.show(); // show interstitial ad
             }
         }
 

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
 import com.rb.hd.mxplayer.R;
 
 public class Splash_activity extends AppCompatActivity {
@@ -33,7 +33,7 @@ public class Splash_activity extends AppCompatActivity {
         // Both callbacks below move on to the main screen
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(m i) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -45,12 +45,12 @@ public class Splash_activity extends AppCompatActivity {
             }
 
             @Override
-            public void l() {
+            public void onAdClosed() {
             }
 
 
             @Override
-            public void x() {
+            public void onAdLoaded() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
