@@ -14,7 +14,7 @@ public class PlayerManager {
     public VideoItem currentItem;
     public VideoService videoService;
 	public FolderItem folder;
-	public boolean playing = false;
+	public boolean selectionMode = false;
 	public long position = 0;
 	public boolean playWhenReady = true;
 	public boolean needsRefresh = false;

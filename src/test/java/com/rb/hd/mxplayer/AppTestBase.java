@@ -59,7 +59,7 @@ public abstract class AppTestBase {
         manager.videoService = null;
         manager.currentItem = null;
         manager.folder = null;
-        manager.playing = false;
+        manager.selectionMode = false;
         manager.position = 0;
         manager.pendingPlayback = false;
         manager.playlist = new ArrayList<>();

@@ -46,7 +46,7 @@ public class FolderDetailActivity extends PlaybackHost {
     }
 
     private void resetTitle() {
-        appState.playing = false;
+        appState.selectionMode = false;
         invalidateOptionsMenu();
         for (VideoItem video : appState.folder.getVideos())
             video.setSelected(false);
@@ -68,7 +68,7 @@ public class FolderDetailActivity extends PlaybackHost {
 
     @Override
     public boolean onSupportNavigateUp() {
-        if (!appState.playing)
+        if (!appState.selectionMode)
             finish();
         else
             resetTitle();
@@ -78,7 +78,7 @@ public class FolderDetailActivity extends PlaybackHost {
     @Override
     public void onBackPressed() {
 
-        if (!appState.playing) {
+        if (!appState.selectionMode) {
             super.onBackPressed();
         } else {
             invalidateOptionsMenu();
@@ -123,7 +123,7 @@ public class FolderDetailActivity extends PlaybackHost {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!appState.playing) {
+        if (!appState.selectionMode) {
             boolean gridView = PrefManager.getInstance(this).isGridView();
             menu.clear();
             if (gridView) {
@@ -188,7 +188,7 @@ public class FolderDetailActivity extends PlaybackHost {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        if (!appState.playing) {
+        if (!appState.selectionMode) {
             boolean gridView = PrefManager.getInstance(this).isGridView();
             menu.clear();
             if (gridView) {

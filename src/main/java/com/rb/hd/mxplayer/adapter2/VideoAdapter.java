@@ -232,7 +232,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 return;
 
             // play the chosen video when not in selection mode
-            if(!PlayerManager.getInstance().playing) {
+            if(!PlayerManager.getInstance().selectionMode) {
 
                 if (!PlayerManager.getInstance().isPopupPlaying()) {
                     Intent intent = new Intent(activity, PlayVideoActivity.class);

@@ -285,7 +285,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         holder.rootView.setOnLongClickListener(v -> {
             if (activity instanceof FolderDetailActivity) {
                 holder.rootView.setBackgroundColor(itemData.isSelected() ? androidx.core.content.ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
-                PlayerManager.getInstance().playing = true;
+                PlayerManager.getInstance().selectionMode = true;
                 itemData.setLongPressed(true);
 
                 itemData.setSelected(!itemData.isSelected());
@@ -305,7 +305,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                     return;
                 }
 
-                if (PlayerManager.getInstance().playing) {
+                if (PlayerManager.getInstance().selectionMode) {
 
                     // the click that follows a long press does not toggle again
                     if (isValidPosition(videos, itemPosition) && !videos.get(itemPosition).isLongPressed()) {
