@@ -17,13 +17,13 @@ public class ForegroundLinearLayout extends LinearLayoutCompat  {
 
     private Drawable foreground;
     // Area the foreground is laid out in
-    private final Rect r = new Rect();
+    private final Rect overlayBounds = new Rect();
     // Resulting foreground bounds
-    private final Rect s = new Rect();
-    private int foregroundGravity = 119;
+    private final Rect selfBounds = new Rect();
+    private int foregroundGravity = Gravity.FILL;
     protected boolean foregroundInsidePadding = true;
     // Set when the foreground bounds have to be recomputed on the next draw
-    boolean v = false;
+    boolean foregroundBoundsChanged = false;
 
     public ForegroundLinearLayout(Context context) {
         this(context, null);
@@ -73,7 +73,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat  {
                     drawable.setState(this.getDrawableState());
                 }
 
-                if (this.foregroundGravity == 119) {
+                if (this.foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -90,16 +90,16 @@ public class ForegroundLinearLayout extends LinearLayoutCompat  {
     @Override
     public void setForegroundGravity(int foregroundGravity) {
         if (this.foregroundGravity != foregroundGravity) {
-            if ((8388615 & foregroundGravity) == 0) {
-                foregroundGravity |= 8388611;
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & foregroundGravity) == 0) {
+                foregroundGravity |= Gravity.START;
             }
 
-            if ((foregroundGravity & 112) == 0) {
-                foregroundGravity |= 48;
+            if ((foregroundGravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                foregroundGravity |= Gravity.TOP;
             }
 
             this.foregroundGravity = foregroundGravity;
-            if (this.foregroundGravity == 119 && this.foreground != null) {
+            if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
                 Rect padding = new Rect();
                 this.foreground.getPadding(padding);
             }
@@ -145,7 +145,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat  {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.v = true;
+        this.foregroundBoundsChanged = true;
     }
 
     @Override
@@ -153,10 +153,8 @@ public class ForegroundLinearLayout extends LinearLayoutCompat  {
         super.draw(canvas);
         if (this.foreground != null) {
             Drawable foreground = this.foreground;
-            if (this.v) {
-                this.v = false;
-                Rect overlayBounds = this.r;
-                Rect selfBounds = this.s;
+            if (this.foregroundBoundsChanged) {
+                this.foregroundBoundsChanged = false;
                 int w = this.getRight() - this.getLeft();
                 int h = this.getBottom() - this.getTop();
                 if (this.foregroundInsidePadding) {
@@ -177,6 +175,6 @@ public class ForegroundLinearLayout extends LinearLayoutCompat  {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        this.v |= changed;
+        this.foregroundBoundsChanged |= changed;
     }
 }
