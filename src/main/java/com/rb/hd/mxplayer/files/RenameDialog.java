@@ -22,18 +22,18 @@ public class RenameDialog extends androidx.fragment.app.DialogFragment {
     VideoAdapter2 adapter;
     static VideoItem video;
 
-    public static RenameDialog newInstance(Context context2, VideoAdapter2 videoAdapter, VideoAdapter otherAdapter, VideoItem videoItem) {
+    public static RenameDialog newInstance(Context context, VideoAdapter2 videoAdapter, VideoAdapter otherAdapter, VideoItem videoItem) {
         RenameDialog renameDialog = new RenameDialog();
         video = videoItem;
         renameDialog.adapter = videoAdapter;
         return renameDialog;
     }
 
-    public static void scanFiles(Context context2, String[] strArr) {
-        MediaScannerConnection.scanFile(context2.getApplicationContext(), strArr, null, null);
+    public static void scanFiles(Context context, String[] paths) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 
-    public static boolean renameFile(Context context2, String str) {
+    public static boolean renameFile(Context context, String newName) {
         Uri contentUri = MediaStore.Files.getContentUri("external");
         boolean renamed = false;
         try {
@@ -41,13 +41,13 @@ public class RenameDialog extends androidx.fragment.app.DialogFragment {
             if (file.exists()) {
                 File parentFile = file.getParentFile();
                 String extension = FileUtils.getExtension(video.getPath());
-                File file2 = new File(parentFile, str + "." + extension);
-                renamed = FileHelper.rename(context2, file, file2);
+                File renamedFile = new File(parentFile, newName + "." + extension);
+                renamed = FileHelper.rename(context, file, renamedFile);
                 if (renamed) {
-                    video.setTitle(str);
-                    video.setPath(file2.getAbsolutePath());
-                    context2.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getPath()});
-                    scanFiles(context2, new String[]{file2.getAbsolutePath()});
+                    video.setTitle(newName);
+                    video.setPath(renamedFile.getAbsolutePath());
+                    context.getContentResolver().delete(contentUri, "_data=?", new String[]{file.getPath()});
+                    scanFiles(context, new String[]{renamedFile.getAbsolutePath()});
                 }
             }
         } catch (Exception e) {
