@@ -36,6 +36,7 @@ import com.github.rubensousa.previewseekbar.PreviewView;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
@@ -119,7 +120,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         }
 
         // initialize and modify player view resize value
-        resizeMode = 0;
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 
         // get screen size
         getScreenSize();
@@ -414,9 +415,9 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         resizeButton = findViewById(R.id.btnResize);
         resizeButton.setOnClickListener(view -> {
             recordUserInteraction();
-            int lastResizeModeValue = 4;
+            int lastResizeModeValue = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
             if (++resizeMode > lastResizeModeValue) {
-                resizeMode = 0;
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
             }
             playerView.setResizeMode(resizeMode);
         });
@@ -645,28 +646,28 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
 
             if (toolbar != null) {
                 // so toolbar compliment other control button in portrait mode
-                ViewGroup.MarginLayoutParams sss = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                sss.setMarginEnd(10 * (int) getDisplayDensity());
+                ViewGroup.MarginLayoutParams toolbarParams = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
+                toolbarParams.setMarginEnd(10 * (int) getDisplayDensity());
             }
 
             if (expandControlButton != null) {
                 // so expandControlButton compliment other control button in portrait mode
-                ViewGroup.MarginLayoutParams rrr = (ViewGroup.MarginLayoutParams) expandControlButton.getLayoutParams();
-                rrr.setMarginEnd(10 * (int) getDisplayDensity());
+                ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) expandControlButton.getLayoutParams();
+                buttonParams.setMarginEnd(10 * (int) getDisplayDensity());
 
             }
         } else if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             if (toolbar != null) {
                 // so toolbar compliment other control button in landscape mode
-                ViewGroup.MarginLayoutParams sss = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                sss.setMarginEnd(50 * (int) getDisplayDensity());
+                ViewGroup.MarginLayoutParams toolbarParams = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
+                toolbarParams.setMarginEnd(50 * (int) getDisplayDensity());
             }
 
             if (expandControlButton != null) {
                 // so expandControlButton compliment other control button in landscape mode
-                ViewGroup.MarginLayoutParams rrr = (ViewGroup.MarginLayoutParams) expandControlButton.getLayoutParams();
-                rrr.setMarginEnd(50 * (int) getDisplayDensity());
+                ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) expandControlButton.getLayoutParams();
+                buttonParams.setMarginEnd(50 * (int) getDisplayDensity());
             }
 
             if (skipPreviousLayout != null) {
