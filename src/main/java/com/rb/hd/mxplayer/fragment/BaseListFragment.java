@@ -12,7 +12,7 @@ public abstract class BaseListFragment extends BaseFragment {
         return 0;
     }
 
-    public void onViewModeChanged(int i) {
+    public void onViewModeChanged(int orientation) {
     }
 
     public void reverseOrder() {

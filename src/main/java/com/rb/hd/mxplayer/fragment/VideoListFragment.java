@@ -1,5 +1,6 @@
 package com.rb.hd.mxplayer.fragment;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -75,37 +76,37 @@ public class VideoListFragment extends BaseListFragment {
         return inflate;
     }
 
-    private void resetLayoutManager(int i) {
+    private void resetLayoutManager(int orientation) {
         if ((getActivity() instanceof FirstActivity) || (getActivity() instanceof FolderDetailActivity)) {
-            if (i == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (PrefManager.getInstance(getActivity()).isGridView()) {
                     this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                 }
-            } else if (i == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (PrefManager.getInstance(getActivity()).isGridView()) {
                     this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                 }
             }
         }
     }
 
-    private void updateLayoutManager(int i) {
+    private void updateLayoutManager(int orientation) {
         if ((getActivity() instanceof FirstActivity) || (getActivity() instanceof FolderDetailActivity)) {
-            if (i == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (PrefManager.getInstance(getActivity()).isGridView()) {
                     this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                 }
-            } else if (i == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (PrefManager.getInstance(getActivity()).isGridView()) {
                     this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
                 } else {
-                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
+                    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                 }
             }
             this.adapter.setVideos(this.items);
@@ -199,8 +200,8 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewModeChanged(int i) {
-        updateLayoutManager(i);
+    public void onViewModeChanged(int orientation) {
+        updateLayoutManager(orientation);
     }
 
     @Override
