@@ -74,7 +74,7 @@ public abstract class PlaybackHost extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     public void checkOverlayPermission(Context applicationContext, boolean grantRequest) {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             playCurrent();
             return;
         }

@@ -43,7 +43,7 @@ public class FileUtils {
     }
 
     public static boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasPermission(String permission) {
