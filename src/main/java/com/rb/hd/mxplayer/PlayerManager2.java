@@ -38,9 +38,9 @@ public class PlayerManager2 {
 		return player;
 	}
 
-	public void setPlayWhenReady(boolean pause) {
+	public void setPlayWhenReady(boolean playWhenReady) {
 		if (player == null) return;
-		player.setPlayWhenReady(pause);
+		player.setPlayWhenReady(playWhenReady);
 	}
 
 	public void prepare(boolean resetPosition, boolean resetState) {
@@ -51,9 +51,9 @@ public class PlayerManager2 {
 		player.prepare(mediaSource, resetPosition, resetState);
 	}
 
-	public void setVolume(float _volume) {
+	public void setVolume(float volume) {
 		if (player == null) return;
-		player.setVolume(_volume);
+		player.setVolume(volume);
 	}
 
 	public boolean isPlaying() {

@@ -60,16 +60,16 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
         return items.size();
     }
 
-    public void setItems(ArrayList<ThemeItem > itms) {
-        ArrayList<ThemeItem > videos = itms == null ? new ArrayList<>(): itms;
-        videos = new ArrayList<>(videos);
+    public void setItems(ArrayList<ThemeItem > themes) {
+        ArrayList<ThemeItem > copy = themes == null ? new ArrayList<>(): themes;
+        copy = new ArrayList<>(copy);
 
         //remove old items
         if(items.size()!= 0) {
             items.clear();
         }
 
-        items.addAll(videos);
+        items.addAll(copy);
 
         notifyDataSetChanged();
     }

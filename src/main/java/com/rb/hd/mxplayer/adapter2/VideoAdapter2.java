@@ -309,7 +309,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
 
                     // the click that follows a long press does not toggle again
                     if (isValidPosition(videos, itemPosition) && !videos.get(itemPosition).isLongPressed()) {
-                        itemData.setSelected(!itemData.isSelected());;
+                        itemData.setSelected(!itemData.isSelected());
                         holder.rootView.setBackgroundColor(itemData.isSelected() ? androidx.core.content.ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
                         if(activity instanceof PlaybackHost)
                             ((PlaybackHost)activity).updateTitleCount();
@@ -377,7 +377,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
             return 0;
         }
         for (VideoItem item: videos) {
-            if(item.isSelected() == true){
+            if(item.isSelected()){
                 c++;
             }
         }
