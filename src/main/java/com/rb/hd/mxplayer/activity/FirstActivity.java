@@ -128,13 +128,13 @@ public class FirstActivity extends PlaybackHost {
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstital_two));
             loadInterstitialAd();
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         PrefManager.getInstance(FirstActivity.this).setGridView(true);
         int color = PrefManager.getInstance(FirstActivity.this).getThemeIndex();
         if(color<0||color>10){color=0;}
-        layoutChangeIcon = (ImageView) findViewById(R.id.iv_main_layout_change);
-        changeButton = (FrameLayout) findViewById(R.id.fl_change);
+        layoutChangeIcon = findViewById(R.id.iv_main_layout_change);
+        changeButton = findViewById(R.id.fl_change);
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,12 +159,12 @@ public class FirstActivity extends PlaybackHost {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setBackgroundResource(color==0?R.color.black:color==1?R.color.nice_green_light:color==2?R.color.nice_pink_light:color==3?R.color.nice_pink1_light:color==4?R.color.nice_pink2_light:color==5?R.color.nice_blue_light:color==6?R.color.nice_red_light:color==7?R.color.nice_pink3_light:color==8?R.color.nice_green1_light:color==9?R.color.nice_purple_light:R.color.nice_yellow_light);
         TabPagerAdapter sectionPagerAdapter = new TabPagerAdapter(FirstActivity.this, getSupportFragmentManager());
         viewPager.setAdapter(sectionPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         final String appAction = getIntent().getAction();
@@ -183,8 +183,8 @@ public class FirstActivity extends PlaybackHost {
                 if (appState.isPopupPlaying()) finish();
             }
         }
-        Random theRealRandom = new Random();
-        int randomPopup = theRealRandom.nextInt(3) + 1;
+        Random random = new Random();
+        int randomPopup = random.nextInt(3) + 1;
         if(randomPopup==2)showRateDialog();
     }
 

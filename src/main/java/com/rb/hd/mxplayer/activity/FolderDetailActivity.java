@@ -103,8 +103,8 @@ public class FolderDetailActivity extends PlaybackHost {
 
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        actionButton = (LinearLayout) findViewById(R.id.action_button);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        actionButton = findViewById(R.id.action_button);
 
         setSupportActionBar(toolbar);
         FragmentManager fragmentManager = getSupportFragmentManager();

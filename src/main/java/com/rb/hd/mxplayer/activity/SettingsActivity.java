@@ -66,7 +66,7 @@ PlayerManager playerManager = PlayerManager.getInstance();
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         prefs = PrefManager.getInstance(this);
         initialTheme = prefs.getThemeIndex();
@@ -87,7 +87,7 @@ PlayerManager playerManager = PlayerManager.getInstance();
 
 
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         colorAdapter = new ThemeChoiceAdapter(this);
 
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(this,5);
