@@ -201,7 +201,7 @@ public class StartFlowTest extends AppTestBase {
         up.onSupportNavigateUp();
         assertTrue(startedMain(up));
         manager.folder = new FolderItem("Movies", movies.getPath());
-        // created and started only: its menu re-invalidates itself on every frame (issue 3 mends that)
+        // created and started only
         FolderDetailActivity folder = Robolectric.buildActivity(FolderDetailActivity.class).create().start().get();
         View list = folder.findViewById(R.id.recyclerView);
         assertEquals(color(R.color.nice_pink_light), ((ColorDrawable) list.getBackground()).getColor());
