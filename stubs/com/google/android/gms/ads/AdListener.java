@@ -14,6 +14,7 @@ public abstract class AdListener {
     public void onAdLoaded() {
     }
 
+    // more callbacks, which the callers leave empty
     public void n() {
     }
 
