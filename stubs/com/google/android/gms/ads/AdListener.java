@@ -37,7 +37,7 @@ public abstract class AdListener {
             if (listener == null) {
                 return;
             }
-            LoadAdError error = new LoadAdError(3, "No ad service here");
+            LoadAdError error = new LoadAdError(3);
             listener.onAdFailedToLoad(error);
             listener.onAdFailedToLoad(error.getCode());
         });
