@@ -3,12 +3,15 @@ package com.rb.hd.mxplayer;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,6 +76,11 @@ public class LibraryTest extends AppTestBase {
         return list.getChildAt(rows.indexOf(rows.stream().filter(r -> r.startsWith(text)).findFirst().get()));
     }
 
+    /** The colour of the solid shape the layout button shows. */
+    private int layoutIcon() {
+        return ((GradientDrawable) main.findViewById(R.id.iv_main_layout_change).getBackground()).getColor().getDefaultColor();
+    }
+
     /** A finger held on the row, then lifted. */
     private static void longPress(View view) {
         long t = SystemClock.uptimeMillis();
@@ -110,11 +118,16 @@ public class LibraryTest extends AppTestBase {
         assertFalse(SharedVideoList.recyclerView.getLayoutManager() instanceof GridLayoutManager);
         assertFalse(DefaultFragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
         assertNotNull(row(SharedVideoList.recyclerView, "party").findViewById(R.id.ln_list_main));
+        int listIcon = layoutIcon();
 
         button.performClick();
         assertTrue(PrefManager.getInstance(main).isGridView());
         assertEquals(2, ((GridLayoutManager) SharedVideoList.recyclerView.getLayoutManager()).getSpanCount());
         assertEquals(3, ((GridLayoutManager) DefaultFragment.recyclerView.getLayoutManager()).getSpanCount());
+        // each layout shows its own opaque shape on the button
+        assertNotEquals(listIcon, layoutIcon());
+        assertEquals(255, Color.alpha(listIcon));
+        assertEquals(255, Color.alpha(layoutIcon()));
         assertEquals(asList("0:01", "0:03", "0:02"), shown(SharedVideoList.recyclerView));
         assertEquals(null, row(SharedVideoList.recyclerView, "0:01").findViewById(R.id.ln_list_main));
         assertEquals(asList("Camera | 1 video", "Movies | 2 video"), shown(DefaultFragment.recyclerView));
