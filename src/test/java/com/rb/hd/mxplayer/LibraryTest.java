@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -108,6 +109,10 @@ public class LibraryTest extends AppTestBase {
     public void foldersTabHasOneRowPerFolderWithItsVideoCount() {
         openMain();
         assertEquals(asList("Camera | 1 video", "Movies | 2 video"), shown(DefaultFragment.recyclerView));
+        // the count is a mid grey, readable on the black list and on the light ones
+        TextView count = row(DefaultFragment.recyclerView, "Camera").findViewById(R.id.txtFolderSize);
+        float light = Color.luminance(count.getCurrentTextColor());
+        assertTrue(light > 0.1f && light < 0.3f);
     }
 
     @Test
